@@ -1,0 +1,6 @@
+package com.evroro.kc.customer.bean
+
+/**
+ *     desc   :找回密码
+ */
+data class FindPasswordReq(var mobilephone: String, var code: String, var newPassword: String)

@@ -1,0 +1,4 @@
+package com.evroro.kc.customer.event
+
+// 关闭GPS
+class CloseGPSEvent

@@ -1,0 +1,4 @@
+package com.evroro.kc.customer.event
+
+// 关闭侧滑菜单
+class CloseMenuEvent

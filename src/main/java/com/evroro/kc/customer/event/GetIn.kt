@@ -1,0 +1,4 @@
+package com.evroro.kc.customer.event
+
+// 上车
+class GetIn

@@ -1,0 +1,6 @@
+package com.evroro.kc.customer.event
+
+// 捎句话
+class TakeSomeMsgEvent(
+        val string: String
+)

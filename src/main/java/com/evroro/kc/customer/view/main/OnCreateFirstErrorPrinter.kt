@@ -1,0 +1,10 @@
+package com.evroro.kc.customer.view.main
+
+import io.reactivex.functions.Consumer
+
+object OnCreateFirstErrorPrinter : Consumer<Throwable> {
+    override fun accept(it: Throwable) {
+        // Only the stack trace is printed; the user sees nothing.
+        it.printStackTrace()
+    }
+}
