@@ -52,7 +52,7 @@ class RecordListAdapter(
         viewHolder.start_address.text = info.startPlace
         viewHolder.end_address.text = info.endPlace
         viewHolder.carType.text = info.mainCarName
-        viewHolder.money.text = "￥" + fen2yuan(info.totalPrice)
+        viewHolder.money.text = "￥" + info.totalPrice.fen2yuan()
         // Both branches must set visibility, or a recycled row could still show the previous
         // item's waypoint.
         if (info.waypointPlace != null) {

@@ -84,9 +84,9 @@ class ForgetPasswordActivity : BaseActivity() {
                         // The countdown starts only when the server accepts the request. On
                         // failure the server message is shown and the button stays enabled for a
                         // retry.
-                        it.handleResult(onSuccess = {
+                        it.handleResult(onCorrectListener = {
                             countDownTimer.start()
-                        }, onFailure = { code, msg ->
+                        }, onErrorCallback = { code, msg ->
                             Toast.makeText(this, msg, Toast.LENGTH_SHORT).show()
                         })
                     }, {
@@ -125,11 +125,11 @@ class ForgetPasswordActivity : BaseActivity() {
                     .subscribe({
                         dismissProgress()
 
-                        it.handleResult(onSuccess = {
+                        it.handleResult(onCorrectListener = {
                             val message = v.resources.getString(R.string.wjmm_success)
                             Toast.makeText(this, message, Toast.LENGTH_SHORT).show()
                             finish()
-                        }, onFailure = { code, msg ->
+                        }, onErrorCallback = { code, msg ->
                             commit.isEnabled = true
                             Toast.makeText(this, msg, Toast.LENGTH_SHORT).show()
                         })

@@ -99,9 +99,9 @@ class RegisterActivity : BaseActivity() {
                     val disposable = ServiceManager.userService.sendRegisterVerificationCode(SendRegisterVerificationCodeReq(phone_number.text.toString().trim()))
                             .compose(ThreadCompose())
                             .subscribe({ data ->
-                                data.handleResult(success = {
+                                data.handleResult(onCorrectListener = {
                                     countDownTimer.start()
-                                }, other = { _, msg ->
+                                }, onErrorCallback = { _, msg ->
                                     Toast.makeText(this, msg, Toast.LENGTH_SHORT).show()
                                 })
                             }, {
@@ -130,7 +130,7 @@ class RegisterActivity : BaseActivity() {
                 commit.isEnabled = false
                 val disposable = ServiceManager.userService.register(RegisterReq(
                         phoneNumber,
-                        encryptToPwd(pwd),
+                        pwd.encryptToPwd(),
                         vCode,
                         null,
                         "wzkc"
@@ -146,7 +146,7 @@ class RegisterActivity : BaseActivity() {
                             // Dismissed before handleResult so the dialog closes whichever branch
                             // runs.
                             dismissProgress()
-                            it.handleResult<RegisterReturnInfo>(success = { data ->
+                            it.handleResult(onCorrectListener = { data ->
                                 val userInfo = UserInfo()
                                 userInfo.nickName = data.nickName
                                 userInfo.headPicture = data.headPicture
@@ -163,11 +163,11 @@ class RegisterActivity : BaseActivity() {
                                 userInfo.createTime = data.createTime
                                 userInfo.province = data.province
                                 userInfo.status = data.status
-                                PreferenceUtil.setUserInfo(userInfo = userInfo)
+                                PreferenceUtil.setUserInfo(userInfo)
                                 startActivity<MainActivity>()
                                 removeActivity(LoginActivity::class.java.name)
                                 finish()
-                            }, other = { _, msg ->
+                            }, onErrorCallback = { _, msg ->
                                 commit.isEnabled = true
                                 Toast.makeText(this, msg, Toast.LENGTH_SHORT).show()
                             })

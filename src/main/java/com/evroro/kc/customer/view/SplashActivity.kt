@@ -53,7 +53,7 @@ class SplashActivity : BaseActivity() {
         } else {
             // MainActivity opens only when the current process name equals the package name. Any
             // other process goes to login even with a stored session.
-            if (applicationInfo.packageName == getCurProcessName(applicationContext)) {
+            if (applicationInfo.packageName == applicationContext.getCurProcessName()) {
                 //跳到主界面
                 dises += Observable.timer(1, TimeUnit.SECONDS).compose(ThreadCompose()).subscribe {
                     startActivity<MainActivity>()

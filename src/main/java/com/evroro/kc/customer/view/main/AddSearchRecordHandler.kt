@@ -7,9 +7,9 @@ import io.reactivex.functions.Consumer
 object AddSearchRecordHandler:Consumer<Result<Any>> {
     override fun accept(it: Result<Any>) {
         // Success needs no action; only a failed result is logged.
-        it.handleResult(success = {
+        it.handleResult(onCorrectListener = {
 
-        }, failed = { _,message ->
+        }, onErrorCallback = { _,message ->
             Logger.e(message)
         })
     }

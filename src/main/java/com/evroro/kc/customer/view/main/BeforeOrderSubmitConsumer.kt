@@ -25,8 +25,8 @@ class BeforeOrderSubmitConsumer(private val activity: MainActivity,
         it.handleResult({
             activity.localCouponPrice = it
             (activity.findViewById(R.id.yhq) as TextView).text =
-                    "￥" + fen2yuan(it)
-        }, failed = { _,info ->
+                    "￥" + it.fen2yuan()
+        }, onErrorCallback = { _,info ->
             Toast.makeText(activity, info, Toast.LENGTH_SHORT).show()
         })
     }

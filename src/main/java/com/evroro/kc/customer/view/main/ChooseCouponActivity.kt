@@ -102,7 +102,7 @@ class ChooseCouponActivity:BaseActivity() {
                             // only by tapping a row.
                             if(it.isNotEmpty()){
                                 if(unCheck.not()){
-                                    it[0].check = true
+                                    it[0].isCheck = true
                                 }
                                 pageIndex++
                                 findViewById<LoadMoreListView>(R.id.listView)
@@ -188,7 +188,7 @@ class ChooseCouponActivity:BaseActivity() {
                                 findViewById<PullRefreshLayout>(R.id.pullRefreshLayout).isRefreshing = false
                                 it.handleResult({
                                     if(unCheck.not() && it.isNotEmpty()){
-                                        it[0].check = true
+                                        it[0].isCheck = true
                                     }
                                     // Page 1 has just been reloaded, so the next load-more asks
                                     // for page 2.
@@ -239,7 +239,7 @@ class ChooseCouponActivity:BaseActivity() {
                             .data.let { it as ArrayList<GetCouponsListReturnInfo> }
                             .forEach {
                                 // Keeps a single selection by comparing coupon numbers.
-                                it.check = it.no == curCouponInfo.no
+                                it.isCheck = it.no == curCouponInfo.no
                             }
                     (findViewById<LoadMoreListView>(R.id.listView).adapter as HeaderViewListAdapter)
                             .wrappedAdapter.let { it as ChooseCouponAdapter }
@@ -269,7 +269,7 @@ class ChooseCouponActivity:BaseActivity() {
                             .wrappedAdapter.let { it as ChooseCouponAdapter }
                             .data.let { it as ArrayList<GetCouponsListReturnInfo> }
                             .forEach {
-                                it.check = false
+                                it.isCheck = false
                             }
                     (findViewById<LoadMoreListView>(R.id.listView).adapter as HeaderViewListAdapter)
                             .wrappedAdapter.let { it as ChooseCouponAdapter }

@@ -246,6 +246,9 @@ class ChoosePlaceActivity:BaseActivity(){
             override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
             }
 
+            override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            }
+
             override fun afterTextChanged(p0: Editable?) {
                 val text=findViewById<EditText>(R.id.search).text.toString()
                 if(text.isBlank()){

@@ -19,12 +19,12 @@ class ClickSubmitConsumer(private val activity: MainActivity,
         activity.dismissProgress()
         // The returned string goes to WaitingActivity under aboutOrderNumber_key, together with
         // the current activity.orderType.
-        it.handleResult(success = { orderNo->
+        it.handleResult(onCorrectListener = { orderNo->
             activity.startActivity<WaitingActivity>(
                     aboutOrderNumber_key to orderNo
                     , aboutSubmitOrderType_key to activity.orderType
             )
-        }, failed = { _,err->
+        }, onErrorCallback = { _,err->
             Toast.makeText(activity, err, Toast.LENGTH_SHORT).show()
         })
     }

@@ -76,7 +76,7 @@ class LastPriceDetailActivity : BaseActivity() {
                             this@LastPriceDetailActivity.dismissProgress()
                             // A server-reported error only shows its message as a toast, and none
                             // of the fields are filled.
-                            it.handleResult(onSuccess = {
+                            it.handleResult(onCorrectListener = {
                                 //司机名字
                                 (this@LastPriceDetailActivity.findViewById(R.id.driverName) as TextView).text = driverNameStr
                                 //车型和车牌
@@ -90,11 +90,11 @@ class LastPriceDetailActivity : BaseActivity() {
                                 //打赏
                                 (this@LastPriceDetailActivity.findViewById(R.id.dsText) as TextView).text = resources.getString(R.string.dstext)
 
-                                (this@LastPriceDetailActivity.findViewById(R.id.price) as TextView).text = "￥${fen2yuan(it.totalPrice)}"
-                                (this@LastPriceDetailActivity.findViewById(R.id.qbj) as TextView).text = "￥${fen2yuan(it.startPrice)}"
-                                (this@LastPriceDetailActivity.findViewById(R.id.cglc) as TextView).text = "￥${fen2yuan(it.beyondPrice)}"
-                                (this@LastPriceDetailActivity.findViewById(R.id.fee) as TextView).text = "￥${fen2yuan(it.fee)}"
-                                (this@LastPriceDetailActivity.findViewById(R.id.ds) as TextView).text = "￥${fen2yuan(it.rewardMoney)}"
+                                (this@LastPriceDetailActivity.findViewById(R.id.price) as TextView).text = "￥${it.totalPrice.fen2yuan()}"
+                                (this@LastPriceDetailActivity.findViewById(R.id.qbj) as TextView).text = "￥${it.startPrice.fen2yuan()}"
+                                (this@LastPriceDetailActivity.findViewById(R.id.cglc) as TextView).text = "￥${it.beyondPrice.fen2yuan()}"
+                                (this@LastPriceDetailActivity.findViewById(R.id.fee) as TextView).text = "￥${it.fee.fen2yuan()}"
+                                (this@LastPriceDetailActivity.findViewById(R.id.ds) as TextView).text = "￥${it.rewardMoney.fen2yuan()}"
 
                                 when(it.mainCarId){
                                     // Only mainCarId values 1 to 5 add a vehicle label to the
@@ -107,7 +107,7 @@ class LastPriceDetailActivity : BaseActivity() {
                                     5 -> (this@LastPriceDetailActivity.findViewById(R.id.qbjText) as TextView).text = "${resources.getString(R.string.a002_a505_qbj)} (${resources.getString(R.string.a001_mfr)})"
                                 }
 
-                            }, onError = { _, msg ->
+                            }, onErrorCallback = { _, msg ->
                                 Toast.makeText(this, msg, Toast.LENGTH_SHORT).show()
                             })
                         }) {

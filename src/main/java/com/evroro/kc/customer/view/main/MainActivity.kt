@@ -81,7 +81,7 @@ class MainActivity : BaseActivity() {
     /**
      * Starts at 0 until the first quote arrives; a coupon chosen before then is not applied.
      */
-    private var localCouponPrice = 0L
+    var localCouponPrice = 0L
 
     private var option: AMapLocationClientOption? = null
     private var locationClient: AMapLocationClient? = null
@@ -111,7 +111,7 @@ class MainActivity : BaseActivity() {
     private var passLat = 0.0
     private var passLon = 0.0
     private var someMsg = ""
-    private var couponNo = ""
+    var couponNo = ""
     private var time = 0L
     private var startPlace = ""
     private var startPlaceDetail = ""
@@ -130,7 +130,7 @@ class MainActivity : BaseActivity() {
      */
     internal var orderType = 0
 
-    private lateinit var arr: Array<String>
+    lateinit var arr: Array<String>
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -330,26 +330,7 @@ class MainActivity : BaseActivity() {
             ServiceManager.kcCustomerOrderService
                 .isHaveNotFinish(it)
                 .compose(ThreadCompose())
-                .subscribe({
-                    it.run {
-                        // When isgox is true the pending-order entry is shown. Otherwise it is
-                        // hidden and a warning opens whose button does nothing.
-                        if (isgox) {
-                            stay_layout.isEnabled = true
-                            stay_layout.visibility = View.VISIBLE
-                        } else {
-                            stay_layout.visibility = View.GONE
-                            showWarning(
-                                R.string.ts,
-                                R.string.sfbl,
-                                R.string.qd,
-                                View.OnClickListener {  }
-                            )
-                        }
-                    }
-                },{
-                    it.printStackTrace()
-                })
+                .subscribe(OnCreateChoiceConsumer(this), OnCreateFirstErrorPrinter)
                 .addTo(compositeDisposable)
         }
 
@@ -360,26 +341,7 @@ class MainActivity : BaseActivity() {
             .doOnSubscribe {
                 // The progress dialog is dismissed on both success and error.
                 showProgress(resources.getString(R.string.zzjz))
-            }.subscribe({ ls ->
-                dismissProgress()
-                carObj = ls
-
-
-                // SlidingTabLayout expects one title per adapter page. arr and icons both hold 7
-                // entries.
-                top_bar_c.setViewPager(viewPager, arr)
-                // By default the last car is selected (index 6 with 7 pages). The quote only
-                // follows if the list size matches the pages.
-                if (ls.isNotEmpty() && ls.size == icons.size) {
-                    top_bar_c.run {
-                        currentTab = ls.size - 1
-                        viewPagerPosition = ls.size - 1
-                        setCurrentTab(ls.size - 1)
-                    }
-                    setText(ls[ls.size - 1])
-                }
-
-            }, {
+            }.subscribe(OnCreateMeterConsumer(this), {
                 it.printStackTrace()
                 dismissProgress()
                 // Even on failure the tab strip is bound so the pages can be browsed. No car is
@@ -444,7 +406,7 @@ class MainActivity : BaseActivity() {
                         // previous couponNo, couponsMoney and beyondPrice stay, and only the
                         // quoted amount is shown.
                         if (localCouponPrice == 0L || localCouponPrice < it.beyondPrice) {
-                            yhq.text = "￥${fen2yuan(localCouponPrice)}"
+                            yhq.text = "￥${localCouponPrice.fen2yuan()}"
                         } else {
                             couponsMoney = it.price
                             couponNo = it.no
@@ -547,17 +509,7 @@ class MainActivity : BaseActivity() {
         PreferenceUtil.getUserInfo()?.userId?.let {
             ServiceManager.kcCustomerOrderService.getUserOrderList(it, aboutRecord_PDZ, 1, 1).compose(
                 ThreadCompose()
-            ).subscribe({
-                isEnable(true)
-                // An ifhasOrder of 0 hides the pending-order entry. A failed request hides it as
-                // well, and both outcomes re-enable the order controls.
-                if (it.ifhasOrder == 0) {
-                    stay_layout.visibility = View.GONE
-                } else {
-                    stay_layout.isEnabled = true
-                    stay_layout.visibility = View.VISIBLE
-                }
-            }, {
+            ).subscribe(MainActivityOnResumeConsumer(this), {
                 isEnable(true)
                 it.printStackTrace()
                 stay_layout.visibility = View.GONE
@@ -844,21 +796,10 @@ class MainActivity : BaseActivity() {
 
                     ServiceManager.kcCustomerOrderService.submitOrder(info)
                         .compose(ThreadCompose()).doOnSubscribe {
-                            // Submit is disabled on subscribe and re-enabled only on error.
+                            // Submit is disabled on subscribe and re-enabled on any result or error.
                             submit.isEnabled = false
                             showProgress(resources.getString(R.string.zztj))
-                        }.subscribe({
-                            it?.run {
-                                // order is the same object as info, not a copy. It gets the
-                                // server's orderNo before it is handed on.
-                                val order = info
-                                order.orderNo = it.orderNo
-                                startActivity<BillSubmitActivity>(
-                                    aboutBillConfirm_key to order,
-                                    aboutBillConfirm_key1 to beyondPrice
-                                )
-                            }
-                        }, {
+                        }.subscribe(ClickSubmitConsumer(this, view), {
                             submit.isEnabled = true
                             it.printStackTrace()
                             dismissProgress()
@@ -911,33 +852,11 @@ class MainActivity : BaseActivity() {
             )
                 .compose(ThreadCompose())
                 .doOnSubscribe {
-                    // Submit is disabled while a quote is pending. Only the error path here
-                    // re-enables it; otherwise onResume does through isEnable(true).
+                    // Submit is disabled while a quote is pending. The consumer and the error
+                    // path re-enable it.
                     submit.isEnabled = false
                 }
-                .subscribe({
-                    val yhqListInfo = it
-                    // This is kept so a later coupon choice can be checked against the latest
-                    // quote.
-                    localCouponPrice = yhqListInfo.couponsPrice
-                    face.text = "￥${fen2yuan(it.faceStartPrice)}"
-                    overrun.text = "￥${fen2yuan(it.distanceMilePrice)}"
-                    if (couponNo == null) {
-                        yhq.text = "￥${fen2yuan(it.couponsPrice)}"
-                    } else {
-                        // A negative total makes the line show only the coupon amount and keeps
-                        // submit disabled. Otherwise the bill shows the sum in the same units. For
-                        // example, 500 + 2000 + (-300) = 2200.
-                        if (couponPrice + it.shouldPayPrice + it.couponsPrice < 0) {
-                            yhq.text = "￥${fen2yuan(it.couponsPrice)}"
-                            submit.isEnabled = false
-                        } else {
-                            bill.text =
-                                "￥${fen2yuan(it.shouldPayPrice + it.couponsPrice + couponPrice)}"
-                        }
-                    }
-                    waitingTime.text = "￥${fen2yuan(it.waitPrice)}"
-                }, {
+                .subscribe(BeforeOrderSubmitConsumer(this, couponPrice, couponNo ?: ""), {
                     submit.isEnabled = true
                     it.printStackTrace()
                 }).addTo(compositeDisposable)
@@ -945,8 +864,8 @@ class MainActivity : BaseActivity() {
     }
 
     /**
-     * Type 0 records the start point and any other value the end point. The result is ignored and
-     * errors are swallowed.
+     * Type 0 records the start point and any other value the end point. A failed result is
+     * logged and errors are printed.
      */
     private fun addSearchRecord(type: Int){
         PreferenceUtil.getUserInfo()?.userId?.let {
@@ -977,11 +896,7 @@ class MainActivity : BaseActivity() {
                 )
             )
                 .compose(ThreadCompose())
-                .subscribe({
-
-                }, {
-
-                })
+                .subscribe(AddSearchRecordHandler, AddSearchRecordErrorPrinter)
                 .addTo(compositeDisposable)
         }
     }

@@ -16,7 +16,7 @@ class OnCreateChoiceConsumer(private val activity: MainActivity):Consumer<Result
 
 
         // Only a success value of 1 opens the dialog; any other value does nothing.
-        it.handleResult(success = {
+        it.handleResult(onCorrectListener = {
             if (it == 1) {
 
                 // Confirm opens OrderRecordActivity with aboutRecord_ING; cancel only closes the
@@ -33,7 +33,7 @@ class OnCreateChoiceConsumer(private val activity: MainActivity):Consumer<Result
                     it.dismiss()
                 })
             }
-        }, failed = { _,message->
+        }, onErrorCallback = { _,message->
             Toast.makeText(activity, message, Toast.LENGTH_SHORT).show()
         })
     }

@@ -14,7 +14,7 @@ class OnCreateMeterConsumer(private val activity: MainActivity):
 
         // Progress closes before the result is checked, so it also closes on failure.
         activity.dismissProgress()
-        it.handleResult(success = {
+        it.handleResult(onCorrectListener = {
             activity.carObj = it
             if (!activity.carObj.isEmpty()) {
                 // The first entry fills the initial display.
@@ -32,7 +32,7 @@ class OnCreateMeterConsumer(private val activity: MainActivity):
                 activity.findViewById<SlidingTabLayout>(R.id.top_bar_c)
                         .setViewPager(activity.findViewById<ViewPager>(R.id.viewPager), activity.arr)
             }
-        }, failed = { _,message ->
+        }, onErrorCallback = { _,message ->
             Toast.makeText(activity, message, Toast.LENGTH_SHORT).show()
             activity.findViewById<SlidingTabLayout>(R.id.top_bar_c)
                     .setViewPager(activity.findViewById<ViewPager>(R.id.viewPager), activity.arr)

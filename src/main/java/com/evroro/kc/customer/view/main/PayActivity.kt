@@ -79,7 +79,7 @@ class PayActivity : BaseActivity() {
 
 
         //价格
-        price.text = "￥${fen2yuan(total)}"
+        price.text = "￥${total.fen2yuan()}"
 
         //以下是点击监听事件
         wxLayout.setOnClickListener { click(it) }

@@ -47,11 +47,11 @@ class AddDriverActivity : BaseActivity() {
                 .subscribe({
                     dismissProgress()
                     // A server-side error shows its message and keeps the screen open.
-                    it.handleResult(success = {
+                    it.handleResult(onCorrectListener = {
                         Toast.makeText(this@AddDriverActivity, resources.getString(R.string.tjcg), Toast.LENGTH_SHORT).show()
                         setResult(Activity.RESULT_OK)
                         finish()
-                    }, error = { _, err ->
+                    }, onErrorCallback = { _, err ->
                         Toast.makeText(this, err, Toast.LENGTH_SHORT).show()
                     })
                 }, {

@@ -174,9 +174,9 @@ class FeedbackActivity : BaseActivity() {
                                 // Only success closes the screen. On failure the server message is
                                 // shown and the text stays so the user can resubmit.
                                 result.handleResult(
-                                    onSuccess = { Toast.makeText(this, view.resources.getString(R.string.tjcg), Toast.LENGTH_SHORT).show()
+                                    onCorrectListener = { Toast.makeText(this, view.resources.getString(R.string.tjcg), Toast.LENGTH_SHORT).show()
                                         finish() },
-                                    onFail = { _: Int, msg: String -> Toast.makeText(this, msg, Toast.LENGTH_SHORT).show() }
+                                    onErrorCallback = { _: Int, msg: String -> Toast.makeText(this, msg, Toast.LENGTH_SHORT).show() }
                                 )
                             }, {
                                 it.printStackTrace()

@@ -171,8 +171,8 @@ class FeesActivity : BaseActivity() {
      */
     fun setText(info: GetCustomerMeterAllReturnInfo) {
         findViewById<TextView>(R.id.car).text = info.name
-        findViewById<TextView>(R.id.price).text = fen2yuan(info.startFare) + "元"
-        findViewById<TextView>(R.id.price_r).text = fen2yuan(info.beyondFare) + "元"
+        findViewById<TextView>(R.id.price).text = info.startFare.fen2yuan() + "元"
+        findViewById<TextView>(R.id.price_r).text = info.beyondFare.fen2yuan() + "元"
         findViewById<TextView>(R.id.load).text = info.load
         findViewById<TextView>(R.id.volume).text = info.volume
         findViewById<TextView>(R.id.content).text = "每" + info.startDistance + "公里起步价"

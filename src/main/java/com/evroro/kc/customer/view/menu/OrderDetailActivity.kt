@@ -194,7 +194,7 @@ class OrderDetailActivity : BaseActivity() {
                         }
 
                         // 费用
-                        money.text = "￥" + fen2yuan(it.totalPrice)
+                        money.text = "￥" + it.totalPrice.fen2yuan()
 
                         // 仅在历史订单 才显示评价
                         action_right.visibility =

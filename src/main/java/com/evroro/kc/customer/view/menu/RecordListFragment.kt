@@ -96,16 +96,16 @@ class RecordListFragment : BaseFragment() {
                         dismissProgress()
                         result.handleResult({ datas ->
                             pageIndex += 1
-                            val adapter = RecordListAdapter(activity, datas, recordType, { data ->
+                            val adapter = RecordListAdapter(activity, datas.toMutableList(), recordType, { data ->
                                 if (recordType == aboutRecord_PDZ) {//取消订单
                                     // Cancelling asks for confirmation first. The request is only
                                     // sent from the sure button.
                                     showChooseWaring(
-                                            title = R.string.ts,
-                                            content = R.string.sfqrcz,
-                                            sure = R.string.yes,
-                                            cancel = R.string.no,
-                                            sureListener = SweetAlertDialog.OnSweetClickListener {
+                                            titleTextResource = R.string.ts,
+                                            contentTextResource = R.string.sfqrcz,
+                                            confirmTextResource = R.string.yes,
+                                            cancelTextResource = R.string.no,
+                                            confirmOnClick = SweetAlertDialog.OnSweetClickListener {
                                                 it.dismiss()
                                                 // The user id is read again when the button is
                                                 // pressed. If the user info is gone by then, the
@@ -139,7 +139,7 @@ class RecordListFragment : BaseFragment() {
                                                 // onDestroy.
                                                 subDisposable.addTo(compositeDisposable)
                                             },
-                                            cancelListener = SweetAlertDialog.OnSweetClickListener {
+                                            cancelOnClick = SweetAlertDialog.OnSweetClickListener {
                                                 it.dismiss()
                                             }
                                     )
