@@ -11,6 +11,7 @@ package stubs.server
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import com.google.gson.JsonObject
+import com.google.gson.JsonParseException
 import okhttp3.HttpUrl
 import okhttp3.Response
 import okhttp3.WebSocket
@@ -110,9 +111,14 @@ class StubServer {
         if (path.startsWith("/websocket/")) return webSocket(url.pathSegments().last())
         if (request.method == "PUT") return putObject(url, request.getHeader("Host"), request.body.readByteArray())
         val text = request.body.readUtf8()
-        val call = Call(url, if (text.isBlank()) JsonObject() else gson.fromJson(text, JsonObject::class.java))
         val envelope = JsonObject()
         try {
+            val body = try {
+                if (text.isBlank()) JsonObject() else gson.fromJson(text, JsonObject::class.java)
+            } catch (e: JsonParseException) {
+                refuse("参数错误")
+            }
+            val call = Call(url, body)
             val answer = synchronized(this) { answer(path.removePrefix("/"), call) }
             if (answer === NotFound) return MockResponse().setResponseCode(404)
             val reply = answer as? Reply ?: Reply(answer)
@@ -124,6 +130,7 @@ class StubServer {
             envelope.addProperty("returnValue", 0)
             envelope.addProperty("errMsg", e.message)
             envelope.add("data", null)
+            envelope.add("couponsNo", null)
         }
         return MockResponse().setHeader("Content-Type", "application/json; charset=utf-8").setBody(gson.toJson(envelope))
     }
