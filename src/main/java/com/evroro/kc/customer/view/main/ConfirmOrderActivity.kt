@@ -83,6 +83,10 @@ class ConfirmOrderActivity : BaseActivity() {
         endPlace = intent.getStringExtra(aboutSubmitOrderEndPlace_key)
         endPlaceDetail = intent.getStringExtra(aboutSubmitOrderEndPlaceDetail_key)
         couponNo = intent.getStringExtra(aboutSubmitOrderCouponsNo_key)
+        passLat = intent.getDoubleExtra(aboutSubmitOrderPassLat_key, 0.0)
+        passLon = intent.getDoubleExtra(aboutSubmitOrderPassLon_key, 0.0)
+        passPlace = intent.getStringExtra(aboutSubmitOrderPassPlace_key) ?: ""
+        passPlaceDetail = intent.getStringExtra(aboutSubmitOrderPassPlaceDetail_key) ?: ""
         time = intent.getLongExtra(aboutSubmitOrderTime_key, 0L)
         price.text = intent.getStringExtra(aboutSubmitOrderPriceStr_key)
         // This is the time the screen was opened, shown to the user as the order time.
@@ -233,8 +237,7 @@ class ConfirmOrderActivity : BaseActivity() {
                         submitOrderReq.additionalNeeds = extrasList
                         submitOrderReq.myCarType = myCarType
                         submitOrderReq.myCarUserList = myCarUserList
-                        // The waypoint fields are sent as they stand: empty strings and 0.0 unless
-                        // set elsewhere.
+                        // The waypoint as MainActivity passed it: empty strings and 0.0 without one.
                         submitOrderReq.waypointInfoPlace = passPlaceDetail
                         submitOrderReq.waypointPlace = passPlace
                         submitOrderReq.waypointLongitude = passLon
