@@ -124,7 +124,8 @@ class StubServer {
             val reply = answer as? Reply ?: Reply(answer)
             envelope.addProperty("returnValue", 1)
             envelope.addProperty("errMsg", "")
-            envelope.add("data", gson.toJsonTree(reply.data))
+            // A call with nothing to return still answers an object: the app reads data as non-null (Result<Any>).
+            envelope.add("data", reply.data?.let { gson.toJsonTree(it) } ?: JsonObject())
             envelope.addProperty("couponsNo", reply.couponsNo)
         } catch (e: Refusal) {
             envelope.addProperty("returnValue", 0)
@@ -243,7 +244,7 @@ class StubServer {
         "kcCustomerUser/addMyCar" -> addMyDriver(user(c.need("userId")), driver(c.need("driverId")) ?: refuse("司机不存在"))
         "kcCustomerUser/addMyCarByMobilePhone" -> addMyDriver(user(c.need("userId")),
                 drivers.firstOrNull { it.text("mobilephone") == c.need("mobilePhone").trim() } ?: refuse("未找到该手机号的司机"))
-        // No call of the app removes a driver yet: this is the path it is to use (userId, driverId).
+        // MyDriversActivity's long press removes a driver (userId, driverId).
         "kcCustomerUser/delMyCar" -> {
             val u = user(c.need("userId"))
             if (myDrivers[u.userId]?.remove(c.need("driverId")) != true) refuse("该司机不在我的司机中")

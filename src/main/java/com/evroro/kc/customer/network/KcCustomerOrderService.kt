@@ -124,7 +124,7 @@ interface KcCustomerOrderService {
      * isKeep 1 keeps waiting for a driver
      */
     @POST("kcCustomerOrder/keepOrder")
-    fun keepOrder(@Body req: KeepOrderReq): Observable<Result<Any>>
+    fun keepOrder(@Body req: KeepOrderReq): Observable<Result<Any?>>
 
     /**
      * typeId 3 支付宝, 4 微信: the data is Alipay's order string or WeChat's prepay JSON

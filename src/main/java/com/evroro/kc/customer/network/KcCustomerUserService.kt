@@ -21,10 +21,10 @@ import retrofit2.http.Query
  */
 interface KcCustomerUserService {
     @GET("kcCustomerUser/addMyCar")
-    fun addMyCar(@Query("userId") userId: String, @Query("driverId") driverId: String): Observable<Result<Any>>
+    fun addMyCar(@Query("userId") userId: String, @Query("driverId") driverId: String): Observable<Result<Any?>>
 
     @POST("kcCustomerUser/addMyCarByMobilePhone")
-    fun addMyCarByMobilePhone(@Body req: AddMyCarByMobilePhoneReq): Observable<Result<Any>>
+    fun addMyCarByMobilePhone(@Body req: AddMyCarByMobilePhoneReq): Observable<Result<Any?>>
 
     @POST("kcCustomerUser/exchangeCoupons")
     fun exchangeCoupons(@Body req: ExchangeCouponsReq): Observable<Result<ExchangeCouponsReturnInfo>>
@@ -46,6 +46,9 @@ interface KcCustomerUserService {
      */
     @GET("kcCustomerUser/getCustomerMeterAll")
     fun getCustomerMeterAll(): Observable<Result<List<GetCustomerMeterAllReturnInfo>>>
+
+    @GET("kcCustomerUser/delMyCar")
+    fun delMyCar(@Query("userId") userId: String, @Query("driverId") driverId: String): Observable<Result<Any?>>
 
     @GET("kcCustomerUser/getMyCar")
     fun getMyCar(@Query("userId") userId: String): Observable<Result<List<GetMyCarReturnInfo>>>

@@ -17,8 +17,8 @@ class OnCreateMeterConsumer(private val activity: MainActivity):
         it.handleResult(onCorrectListener = {
             activity.carObj = it
             if (!activity.carObj.isEmpty()) {
-                // The first entry fills the initial display.
-                activity.setText(it[0])
+                // The last entry is chosen at first.
+                activity.setText(it[it.size - 1])
                 // Names are copied by index, so arr must hold at least carObj.size entries or the
                 // assignment throws.
                 activity.carObj.forEachIndexed { i, getCustomerMeterAllReturnInfo ->
@@ -26,6 +26,8 @@ class OnCreateMeterConsumer(private val activity: MainActivity):
                 }
                 activity.findViewById<SlidingTabLayout>(R.id.top_bar_c)
                         .setViewPager(activity.findViewById<ViewPager>(R.id.viewPager), activity.arr)
+                // Moving the pager to the last page selects it through onPageSelected.
+                activity.findViewById<ViewPager>(R.id.viewPager).currentItem = it.size - 1
             } else {
                 // The tab bar is bound in every branch, including empty and failed results, using
                 // whatever arr already holds.

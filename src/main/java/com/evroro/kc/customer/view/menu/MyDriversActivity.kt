@@ -67,6 +67,20 @@ class MyDriversActivity : BaseActivity() {
                 val driver = parent.getItemAtPosition(position) as GetMyCarReturnInfo
                 val userInfo = PreferenceUtil.userInfo
                 if (userInfo != null && userInfo.userId != null) {
+                    ServiceManager.kcCustomerUserService
+                            .delMyCar(userInfo.userId!!, driver.driverId)
+                            .compose(ThreadCompose<Result<Any?>>())
+                            .doOnSubscribe { showProgress(getString(R.string.zztj)) }
+                            .subscribe({
+                                dismissProgress()
+                                it.handleResult {
+                                    (listView.adapter as MyDriversAdapter).data -= driver
+                                    (listView.adapter as MyDriversAdapter).notifyDataSetChanged()
+                                }
+                            }, {
+                                dismissProgress()
+                                it.printStackTrace()
+                            }).addTo(compositeDisposable)
                 }
             }, SweetAlertDialog.OnSweetClickListener { dialog -> dialog.dismiss() });
             // Returning true consumes the long press so it is not also handled as a plain click.
