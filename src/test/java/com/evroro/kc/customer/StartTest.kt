@@ -6,6 +6,7 @@ import android.content.ComponentName
 import android.content.Intent
 import android.content.pm.PackageManager
 import com.evroro.kc.customer.util.LocationAndNetworkService
+import com.evroro.kc.customer.util.PreferenceUtil
 import com.evroro.kc.customer.view.LoginActivity
 import com.evroro.kc.customer.view.SplashActivity
 import com.evroro.kc.customer.view.main.MainActivity
@@ -27,6 +28,7 @@ class StartTest {
     @Before
     fun setUp() {
         TestServer.server
+        PreferenceUtil.userInfo = null
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
     }
 

@@ -16,6 +16,7 @@ import stubs.server.StubServer
 
 /** The server stand-in, started once on a free port of this machine before the app reads its setting. */
 object TestServer {
+    var phones = 1000
     val server: StubServer by lazy {
         StubServer().start(0).also { System.setProperty("kc.server", it.baseUrl) }
     }
@@ -47,7 +48,7 @@ fun <T : Activity> launch(intent: Intent): T {
 }
 
 /** Registers a user on the server stand-in through the app's own calls and stores it as register does. */
-fun loggedIn(phone: String = "1380000" + (1000..9999).random()): UserInfo {
+fun loggedIn(phone: String = "1380000" + TestServer.phones++): UserInfo {
     val server = TestServer.server
     val users = ServiceManager.userService
     users.sendRegisterVerificationCode(SendRegisterVerificationCodeReq(phone)).blockingFirst()
