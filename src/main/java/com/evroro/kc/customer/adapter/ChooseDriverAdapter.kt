@@ -1,10 +1,7 @@
 package com.evroro.kc.customer.adapter
 
 import android.content.Context
-import android.view.LayoutInflater
 import android.view.View
-import android.view.ViewGroup
-import android.widget.BaseAdapter
 import android.widget.ImageView
 import android.widget.TextView
 
@@ -12,49 +9,15 @@ import com.evroro.kc.customer.R
 import com.evroro.kc.customer.bean.GetMyCarReturnInfo
 
 /**
- * One row a driver with a check mark showing its isCheck, which ChooseDriverActivity toggles
- * before calling notifyDataSetChanged.
+ * One row a driver, checked by its isCheck, which ChooseDriverActivity toggles before notifyDataSetChanged.
  */
-class ChooseDriverAdapter(
-    val context: Context,
-    val data: List<GetMyCarReturnInfo>
-) : BaseAdapter() {
+class ChooseDriverAdapter(context: Context, override val data: List<GetMyCarReturnInfo>) :
+        ItemAdapter<GetMyCarReturnInfo>(context, R.layout.item_choose_driver) {
 
-    private val inflater: LayoutInflater = LayoutInflater.from(context)
-
-    override fun getView(position: Int, convertView: View?, parent: ViewGroup?): View {
-        val view: View
-        val viewHolder: ViewHolder
-        if (convertView == null) {
-            view = inflater.inflate(R.layout.item_choose_driver, parent, false)
-            viewHolder = ViewHolder(view)
-            view.tag = viewHolder
-        } else {
-            view = convertView
-            viewHolder = convertView.tag as ViewHolder
-        }
-        val info = data[position]
-        viewHolder.name.text = info.driverName
-        viewHolder.plate.text = info.carPlate
-        viewHolder.check.setImageResource(if (info.isCheck) R.drawable.xz_icon else R.drawable.bxz_icon)
-        return view
-    }
-
-    override fun getItem(position: Int): Any {
-        return data[position]
-    }
-
-    override fun getItemId(position: Int): Long {
-        return position.toLong()
-    }
-
-    override fun getCount(): Int {
-        return data.size
-    }
-
-    private class ViewHolder(view: View) {
-        var name: TextView = view.findViewById<View>(R.id.driver_name) as TextView
-        var plate: TextView = view.findViewById<View>(R.id.driver_plate) as TextView
-        var check: ImageView = view.findViewById<View>(R.id.driver_check) as ImageView
+    override fun bind(view: View, item: GetMyCarReturnInfo) {
+        view.findViewById<TextView>(R.id.driver_name).text = item.driverName
+        view.findViewById<TextView>(R.id.driver_plate).text = item.carPlate
+        view.findViewById<ImageView>(R.id.driver_check)
+                .setImageResource(if (item.isCheck) R.drawable.xz_icon else R.drawable.bxz_icon)
     }
 }

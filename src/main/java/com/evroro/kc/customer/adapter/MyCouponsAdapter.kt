@@ -1,10 +1,7 @@
 package com.evroro.kc.customer.adapter
 
 import android.content.Context
-import android.view.LayoutInflater
 import android.view.View
-import android.view.ViewGroup
-import android.widget.BaseAdapter
 import android.widget.TextView
 
 import com.evroro.kc.customer.R
@@ -13,52 +10,17 @@ import com.evroro.kc.customer.util.CommonUtil
 import com.evroro.kc.customer.util.fen2yuan
 
 /**
- * One row a coupon: its value, the price it needs, its number and how long it is valid. data is
- * the list MyCouponsActivity adds to and clears before calling notifyDataSetChanged.
+ * One row a coupon: value, price needed, number, validity; MyCouponsActivity adds to and clears data.
  */
-class MyCouponsAdapter(
-    val context: Context,
-    val data: List<GetCouponsListReturnInfo>
-) : BaseAdapter() {
+class MyCouponsAdapter(context: Context, override val data: List<GetCouponsListReturnInfo>) :
+        ItemAdapter<GetCouponsListReturnInfo>(context, R.layout.item_my_coupons) {
 
-    private val inflater: LayoutInflater = LayoutInflater.from(context)
-
-    override fun getView(position: Int, convertView: View?, parent: ViewGroup?): View {
-        val view: View
-        val viewHolder: ViewHolder
-        if (convertView == null) {
-            view = inflater.inflate(R.layout.item_my_coupons, parent, false)
-            viewHolder = ViewHolder(view)
-            view.tag = viewHolder
-        } else {
-            view = convertView
-            viewHolder = convertView.tag as ViewHolder
-        }
-        val info = data[position]
-        viewHolder.money.text = "￥" + info.money.fen2yuan()
-        viewHolder.condition.text = if (info.beyondPrice > 0) "满" + info.beyondPrice.fen2yuan() + "元可用" else "无门槛"
-        viewHolder.no.text = "券号：" + info.no
-        viewHolder.time.text = "有效期：" + CommonUtil.get_YMD_DateTimeString(info.startTime) +
-                " 至 " + CommonUtil.get_YMD_DateTimeString(info.endTime)
-        return view
-    }
-
-    override fun getItem(position: Int): Any {
-        return data[position]
-    }
-
-    override fun getItemId(position: Int): Long {
-        return position.toLong()
-    }
-
-    override fun getCount(): Int {
-        return data.size
-    }
-
-    private class ViewHolder(view: View) {
-        var money: TextView = view.findViewById<View>(R.id.coupon_money) as TextView
-        var condition: TextView = view.findViewById<View>(R.id.coupon_condition) as TextView
-        var no: TextView = view.findViewById<View>(R.id.coupon_no) as TextView
-        var time: TextView = view.findViewById<View>(R.id.coupon_time) as TextView
+    override fun bind(view: View, item: GetCouponsListReturnInfo) {
+        view.findViewById<TextView>(R.id.coupon_money).text = "￥" + item.money.fen2yuan()
+        view.findViewById<TextView>(R.id.coupon_condition).text =
+                if (item.beyondPrice > 0) "满" + item.beyondPrice.fen2yuan() + "元可用" else "无门槛"
+        view.findViewById<TextView>(R.id.coupon_no).text = "券号：" + item.no
+        view.findViewById<TextView>(R.id.coupon_time).text = "有效期：" + CommonUtil.get_YMD_DateTimeString(item.startTime) +
+                " 至 " + CommonUtil.get_YMD_DateTimeString(item.endTime)
     }
 }
