@@ -105,7 +105,8 @@ class MainScreenTest {
     fun theFareIsQuotedAgainForANewOrderTypeOrCar() {
         val a = openMain()
         a.toAirport()
-        assertEquals("￥26.00", a.yhq.text) // 快车, 10 km: 12 + 7 × 2
+        assertEquals(listOf("车费(已减优惠券)", "￥26.00"), listOf((a.coupon.getChildAt(0) as TextView).text, a.yhq.text)) // 快车, 10 km: 12 + 7 × 2
+        assertTrue(ArrayList<View>().also { a.window.decorView.findViewsWithText(it, "￥0.00", View.FIND_VIEWS_WITH_TEXT) }.isEmpty())
         a.top_bar_a.getChildAt(1).performClick()
         waitUntil { a.yhq.text == "￥17.80" } // 顺风车: 8 + 7 × 1.4
         (a.top_bar_c.getChildAt(0) as ViewGroup).getChildAt(1).performClick()

@@ -18,6 +18,7 @@ import com.evroro.kc.customer.util.aboutRecord_key
 import com.evroro.kc.customer.util.aboutServiceDriverName_key
 import com.evroro.kc.customer.util.aboutServiceDriverStartLat_key
 import com.evroro.kc.customer.util.aboutServiceOrderNo_key
+import com.evroro.kc.customer.view.main.ConfirmOrderActivity
 import com.evroro.kc.customer.view.main.EvaluateActivity
 import com.evroro.kc.customer.view.main.ServiceActivity
 import com.evroro.kc.customer.view.menu.OrderDetailActivity
@@ -32,9 +33,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** An order the user submits through the app's own call, from place [start] to "B". */
-internal fun order(user: UserInfo, start: String = "A"): String = ServiceManager.kcCustomerOrderService.submitOrder(
-        SubmitOrderReq(user.userId!!, 22.54, 114.05, 1, 22.60, 114.10, startPlace = start, endPlace = "B", orderType = 0)).blockingFirst().data
+/** An order of [orderType] by 小面包车 that the user submits through the app's own call, from place [start] to "B". */
+internal fun order(user: UserInfo, start: String = "A", orderType: Int = 0): String = ServiceManager.kcCustomerOrderService.submitOrder(
+        SubmitOrderReq(user.userId!!, 22.54, 114.05, 1, 22.60, 114.10, startPlace = start, endPlace = "B", orderType = orderType,
+                startInfoPlace = start, endInfoPlace = "B")).blockingFirst().data
 
 @RunWith(RobolectricTestRunner::class)
 class RecordsTest {
@@ -122,8 +124,9 @@ class RecordsTest {
     @Test
     fun orderAgainFromRecordsOrDetailsFillsTheMainScreenAndClosesThem() {
         val user = loggedIn()
-        val first = done(order(user, "First"))
+        val first = done(order(user, "First", orderType = 1))
         val main = mainScreen()
+        waitUntil { main.carObj.isNotEmpty() }
         val records = main.open<OrderRecordActivity>(R.id.ddjl)
         records.tab(2)
         waitUntil { records.list.orders() == listOf(first) }
@@ -134,6 +137,11 @@ class RecordsTest {
         assertTrue(records.isFinishing)
         assertEquals("First", main.findViewById<TextView>(R.id.start_point).text)
         assertEquals("B", main.findViewById<TextView>(R.id.end_point).text)
+        waitUntil { main.findViewById<TextView>(R.id.yhq).text == "￥27.12" } // 顺风车 小面包车, 8.4 km: 21 + 3.4 × 1.8
+        main.findViewById<View>(R.id.takeSomeMsgButton).performClick()
+        launch<ConfirmOrderActivity>(nextStarted()).findViewById<View>(R.id.nextButton).performClick()
+        val placed = nextStarted().getStringExtra(aboutOrderNumber_key)!!
+        assertEquals(1, server.order(placed)!!["orderType"].asInt)
 
         val second = done(order(user, "Second"))
         val again = main.open<OrderRecordActivity>(R.id.ddjl)

@@ -420,6 +420,7 @@ class MainActivity : BaseActivity() {
                 }
                 is OrderAgain -> {
                     top_bar_a.currentTab = it.orderType
+                    orderType = it.orderType
 
                     when (it.mainCarId) {
                         // Car id 5 selects the first page. Any other id is used directly as the
