@@ -14,29 +14,15 @@ import com.evroro.kc.customer.network.ServiceManager
 import com.evroro.kc.customer.util.aboutChoosePlace_lat
 import com.evroro.kc.customer.view.main.ChoosePlaceActivity
 import kotlinx.android.synthetic.main.activity_main.*
-import org.junit.After
 import org.junit.Assert.*
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /** The place screen: the map, relocating, the submit rule, the search history. */
 @RunWith(RobolectricTestRunner::class)
-class ChoosePlaceTest {
-    private val app get() = RuntimeEnvironment.getApplication()
-    private lateinit var id: String
-
-    @Before
-    fun setUp() {
-        id = locatedUser()
-    }
-
-    @After
-    fun tearDown() = closeMains()
-
+class ChoosePlaceTest : MainScreenTests() {
     @Test
     fun theMapNamesTheNearestPlaceAndRelocatingGoesBackToTheFix() {
         val a = openMain()

@@ -12,9 +12,7 @@ import com.evroro.kc.customer.view.main.BeforeOrderSubmitConsumer
 import com.evroro.kc.customer.view.main.ChooseCouponActivity
 import com.evroro.kc.customer.view.widget.LoadMoreListView
 import kotlinx.android.synthetic.main.activity_main.*
-import org.junit.After
 import org.junit.Assert.*
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -26,17 +24,7 @@ import stubs.server.Coupon
 
 /** Quotes and coupons: which coupon a quote keeps, when a chosen one counts, the coupon list's pages. */
 @RunWith(RobolectricTestRunner::class)
-class FareRulesTest {
-    private lateinit var id: String
-
-    @Before
-    fun setUp() {
-        id = locatedUser()
-    }
-
-    @After
-    fun tearDown() = closeMains()
-
+class FareRulesTest : MainScreenTests() {
     @Test
     fun aQuoteKeepsTheServersCouponUnlessNoneWasChosen() {
         val a = openMain()

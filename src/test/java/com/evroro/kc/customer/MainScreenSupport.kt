@@ -14,6 +14,8 @@ import com.evroro.kc.customer.util.PreferenceUtil
 import com.evroro.kc.customer.view.main.ChoosePlaceActivity
 import com.evroro.kc.customer.view.main.MainActivity
 import kotlinx.android.synthetic.main.activity_main.*
+import org.junit.After
+import org.junit.Before
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -48,6 +50,20 @@ fun closeMains() {
     mains.forEach { it.pause().stop().destroy() }
     mains.clear()
     PreferenceUtil.userInfo = null
+}
+
+/** A class of main-screen tests: each starts with a new located user, whose id it keeps, and ends its main screens. */
+abstract class MainScreenTests {
+    protected val app get() = RuntimeEnvironment.getApplication()
+    protected lateinit var id: String
+
+    @Before
+    fun setUp() {
+        id = locatedUser()
+    }
+
+    @After
+    fun tearDown() = closeMains()
 }
 
 /** Opens the place screen from [row], searches [name], picks the first hit and submits it. */

@@ -20,14 +20,11 @@ import com.evroro.kc.customer.view.LoginActivity
 import com.evroro.kc.customer.view.main.*
 import com.evroro.kc.customer.view.menu.*
 import kotlinx.android.synthetic.main.activity_main.*
-import org.junit.After
 import org.junit.Assert.*
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
@@ -37,18 +34,7 @@ import java.util.concurrent.TimeUnit.SECONDS
 
 /** The main screen's jobs, one test each, from the app's start. */
 @RunWith(RobolectricTestRunner::class)
-class MainScreenTest {
-    private val app get() = RuntimeEnvironment.getApplication()
-    private lateinit var id: String
-
-    @Before
-    fun setUp() {
-        id = locatedUser()
-    }
-
-    @After
-    fun tearDown() = closeMains()
-
+class MainScreenTest : MainScreenTests() {
     private fun MainActivity.sizes() = listOf(load.text, volume.text, longAndWide.text)
 
     @Test

@@ -10,14 +10,11 @@ import com.evroro.kc.customer.util.aboutOrderNumber_key
 import com.evroro.kc.customer.util.aboutSubmitOrderType_key
 import com.evroro.kc.customer.view.main.*
 import kotlinx.android.synthetic.main.activity_main.*
-import org.junit.After
 import org.junit.Assert.*
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
@@ -26,18 +23,7 @@ import java.util.concurrent.TimeUnit
 
 /** What ordering rests on: the location's errors, the car list, the submit checks and replies, the pending order. */
 @RunWith(RobolectricTestRunner::class)
-class OrderRulesTest {
-    private val app get() = RuntimeEnvironment.getApplication()
-    private lateinit var id: String
-
-    @Before
-    fun setUp() {
-        id = locatedUser()
-    }
-
-    @After
-    fun tearDown() = closeMains()
-
+class OrderRulesTest : MainScreenTests() {
     @Test
     fun withoutLocationPermissionTheFixWarnsAndTheStartWaitsForTheNext() {
         shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
