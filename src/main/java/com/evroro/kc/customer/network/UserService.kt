@@ -8,6 +8,7 @@ import com.evroro.kc.customer.bean.GetUserPocketInfoReturnInfo
 import com.evroro.kc.customer.bean.LoginReq
 import com.evroro.kc.customer.bean.LoginReturnInfo
 import com.evroro.kc.customer.bean.ModifyHeadPictureReq
+import com.evroro.kc.customer.bean.ModifyInfoReq
 import com.evroro.kc.customer.bean.ModifyPasswordReq
 import com.evroro.kc.customer.bean.RegisterReq
 import com.evroro.kc.customer.bean.RegisterReturnInfo
@@ -66,7 +67,7 @@ interface UserService {
     fun modifyHeadPicture(@Body req: ModifyHeadPictureReq): Observable<Result<String>>
 
     @POST("user/modifyInfo")
-    fun modifyInfo(): Observable<Result<Any>>
+    fun modifyInfo(@Body req: ModifyInfoReq): Observable<Result<Any>>
 
     @POST("user/modifyPassword")
     fun modifyPassword(@Body req: ModifyPasswordReq): Observable<Result<Any>>

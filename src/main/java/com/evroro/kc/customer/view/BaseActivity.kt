@@ -70,7 +70,7 @@ open class BaseActivity : AppCompatActivity() {
         pDialog.progressHelper.barColor = Color.parseColor("#A5DC86")
         pDialog.titleText = msg
         pDialog.setCancelable(false)
-        pDialog.setCanceledOnTouchOutside(true)
+        pDialog.setCanceledOnTouchOutside(false)
         pDialog.show()
         // Only the latest progress dialog is kept; an earlier one still showing is no longer
         // reachable by dismissProgress.

@@ -17,7 +17,7 @@ open class BaseFragment : Fragment() {
         pDialog.progressHelper.barColor = Color.parseColor("#A5DC86")
         pDialog.titleText = msg
         pDialog.setCancelable(false)
-        pDialog.setCanceledOnTouchOutside(true)
+        pDialog.setCanceledOnTouchOutside(false)
         pDialog.show()
         // Overwrites any earlier dialog, which then stays up.
         dialog = pDialog

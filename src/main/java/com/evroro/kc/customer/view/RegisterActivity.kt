@@ -119,7 +119,7 @@ class RegisterActivity : BaseActivity() {
                 val pwd = password.text.toString().trim()
                 val vCode = v_code.text.toString().trim()
                 val phoneNumber = phone_number.text.toString().trim()
-                if (phoneNumber.isBlank() || vCode.isBlank() || vCode.isBlank()) return
+                if (phoneNumber.isBlank() || vCode.isBlank() || pwd.isBlank()) return
                 // The plain password is checked here and encrypted only when it is sent.
                 if(!CommonUtil.isPwdValidate(pwd)){
                     Toast.makeText(this,view.resources.getString(R.string.wjmm_xgmm_zc_hint3),Toast.LENGTH_SHORT).show()
