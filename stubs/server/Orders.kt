@@ -209,12 +209,9 @@ internal class Orders(private val s: StubServer) {
 
     // Fares and coupons
 
-    /**
-     * The app sends longitudeA = end latitude, longitudeB = start longitude, latitudeB = end longitude
-     * and latitudeA = start latitude (MainActivity.beforeOrderSubmit, PriceDetailActivity).
-     */
+    /** The fare from A, the start, to B, the end. */
     private fun quote(c: Call): Fare = fare(car(c.int("mainCarId")), c.int("orderType"),
-            distance(c.dbl("latitudeA"), c.dbl("longitudeB"), c.dbl("longitudeA"), c.dbl("latitudeB")))
+            distance(c.dbl("latitudeA"), c.dbl("longitudeA"), c.dbl("latitudeB"), c.dbl("longitudeB")))
 
     private fun car(id: Int): JsonObject = s.carTypes.firstOrNull { it["id"].asInt == id } ?: refuse("车型不存在")
 

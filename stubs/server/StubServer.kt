@@ -46,6 +46,7 @@ class StubServer {
     private val sockets = HashMap<String, MutableList<WebSocket>>()
     private val objects = HashMap<String, ByteArray>()
     private val orders = Orders(this)
+    private val failing = HashSet<String>()
 
     fun start(port: Int): StubServer {
         Logger.getLogger(MockWebServer::class.java.name).level = Level.WARNING
@@ -102,6 +103,9 @@ class StubServer {
         synchronized(this) { reports.filter { it.userId == userId && it.answer.isEmpty() }.forEach { it.answer = answer } }
     }
 
+    /** Makes the next call of [path], such as "kcCustomerOrder/getDriverPosition", fail as a broken connection would. */
+    fun failNext(path: String) = synchronized(this) { failing.add(path) }
+
     /** The order as getOrderInfo shows it, or null. */
     fun order(orderNo: String): JsonObject? = synchronized(this) { orders.find(orderNo)?.let { gson.toJsonTree(orders.view(it)).asJsonObject } }
 
@@ -110,6 +114,7 @@ class StubServer {
         val path = url.encodedPath()
         if (path.startsWith("/websocket/")) return webSocket(url.pathSegments().last())
         if (request.method == "PUT") return putObject(url, request.getHeader("Host"), request.body.readByteArray())
+        if (synchronized(this) { failing.remove(path.removePrefix("/")) }) return MockResponse().setResponseCode(500)
         val text = request.body.readUtf8()
         val envelope = JsonObject()
         try {

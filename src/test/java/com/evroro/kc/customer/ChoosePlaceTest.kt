@@ -38,6 +38,10 @@ class ChoosePlaceTest : MainScreenTests() {
         fixAt(29.8630, 121.5410)
         p.findViewById<View>(R.id.cxdw).performClick()
         waitUntil { title.text == "宁波站" }
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION) // a failed fix keeps the place
+        p.findViewById<View>(R.id.cxdw).performClick()
+        waitUntil { true }
+        assertEquals(listOf(29.8630, "宁波站"), listOf(p.lat, title.text))
         p.findViewById<View>(R.id.submit).performClick()
         waitUntil { a.start_point.text == "宁波站" }
     }

@@ -1,6 +1,7 @@
 package com.evroro.kc.customer
 
 import android.support.v4.widget.SwipeRefreshLayout
+import android.view.View
 import android.widget.AbsListView
 import android.widget.HeaderViewListAdapter
 import com.baoyz.widget.PullRefreshLayout
@@ -64,11 +65,18 @@ class FareRulesTest : MainScreenTests() {
         TestServer.server.run {
             synchronized(this) { for (i in 1..21) coupons.add(Coupon(id, "P$i", 100, 0, now, now + 86400000, now - i)) }
         }
+        TestServer.server.failNext("kcCustomerUser/getCouponsList")
         val c = Robolectric.buildActivity(ChooseCouponActivity::class.java).setup().get()
         val list = c.findViewById<LoadMoreListView>(R.id.listView)
-        waitUntil { list.adapter != null }
         val rows = { (list.adapter as HeaderViewListAdapter).wrappedAdapter.let { w -> (0 until w.count).map { w.getItem(it) as GetCouponsListReturnInfo } } }
-        assertEquals(20, rows().size)
+        // A pull ends in the spinner's animation, which needs drawn frames: its end calls the listener.
+        val pull = c.findViewById<PullRefreshLayout>(R.id.pullRefreshLayout)
+        val refresh = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(pull) as SwipeRefreshLayout.OnRefreshListener
+        // The first load failed: no coupon is ticked and unticked, and a pull fills the list.
+        waitUntil { !latestSweet().isShowing }
+        c.findViewById<View>(R.id.unCheckButton).run { performClick(); performClick() }
+        refresh.onRefresh()
+        waitUntil { rows().size == 20 }
         assertEquals(listOf(true, false), rows().take(2).map { it.isCheck })
         shadowOf(list).performItemClick(3)
         assertEquals(listOf("P4"), rows().filter { it.isCheck }.map { it.no })
@@ -76,10 +84,7 @@ class FareRulesTest : MainScreenTests() {
         // as the list tells its listener when a scroll stops
         list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE)
         waitUntil { rows().size == 21 }
-        // A pull ends in the spinner's animation, which needs drawn frames: its end calls the listener.
-        val pull = c.findViewById<PullRefreshLayout>(R.id.pullRefreshLayout)
-        (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(pull)
-                as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        refresh.onRefresh()
         waitUntil { rows().size == 20 }
         assertEquals(listOf("P4" to true, "P1" to false), rows().take(2).map { it.no to it.isCheck }) // the chosen one first
     }

@@ -12,6 +12,7 @@ import android.widget.ListView
 import android.widget.TextView
 import com.evroro.kc.customer.bean.GetCouponsListReturnInfo
 import com.evroro.kc.customer.event.ArrivedEvent
+import com.evroro.kc.customer.event.ChooseCouponEvent
 import com.evroro.kc.customer.event.CloseStayCarEvent
 import com.evroro.kc.customer.event.GetIn
 import com.evroro.kc.customer.network.ServiceManager
@@ -122,6 +123,10 @@ class MainScreenTest : MainScreenTests() {
         shadowOf(c2.findViewById<ListView>(R.id.listView)).performItemClick(rows2.indexOfFirst { it.no == "WELCOME10" })
         c2.findViewById<View>(R.id.submit).performClick()
         waitUntil { a.yhq.text == "￥16.00" }
+        val chosen = RxBus.toObservable().ofType(ChooseCouponEvent::class.java).test()
+        open().first.findViewById<View>(R.id.submit).performClick() // the ticked first row, untouched
+        assertEquals(listOf("WELCOME10" to 1000L), chosen.values().map { it.no to it.price })
+        chosen.dispose()
     }
 
     @Test

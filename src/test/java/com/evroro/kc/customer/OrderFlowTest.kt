@@ -17,6 +17,8 @@ import com.amap.api.maps.MapView
 import com.amap.api.maps.model.LatLng
 import com.evroro.kc.customer.bean.CancelOrderReq
 import com.evroro.kc.customer.bean.UserInfo
+import com.evroro.kc.customer.event.ChooseMyDriverEvent
+import com.evroro.kc.customer.event.CloseStayCarEvent
 import com.evroro.kc.customer.event.EndPlaceEvent
 import com.evroro.kc.customer.event.PassPlaceEvent
 import com.evroro.kc.customer.event.StartPlaceEvent
@@ -238,16 +240,33 @@ class OrderFlowTest : OrderScreens() {
         list.performItemClick(null, 1, 0)
         list.performItemClick(null, 0, 0)
         assertEquals(setOf("D1002"), d.dList)
+        list.performItemClick(null, 0, 0)
+        assertTrue(d.dList.isEmpty())
+        list.performItemClick(null, 0, 0)
         d.click(R.id.action_right)
         assertEquals(3, c.myCarType)
         val (s, no) = submit<ServiceActivity>(c)
         assertEquals(listOf("李师傅", "1"), listOf(s.text(R.id.driverName), order(no)["status"].asString))
         assertEquals(1, s.intent.getIntExtra(aboutServiceOrderStatus_key, 0))
+        // The drivers failed to load, and the third tab is chosen all the same.
+        server.failNext("kcCustomerUser/getMyCar")
+        c.myCarType = 1
+        c.click(R.id.switchLayout)
+        next<ChooseDriverActivity>().findViewById<ViewGroup>(R.id.bottomBar).getChildAt(2).performClick()
+        // The order is made but can't be handed to the driver: the screen closes, so it is not made twice.
+        val again = confirm()
+        RxBus.send(ChooseMyDriverEvent(3, listOf("D1002")))
+        server.failNext("kcCustomerOrder/publishMsgToDriverApp")
+        again.click(R.id.nextButton)
+        waitUntil { again.isFinishing }
+        assertEquals(str(R.string.network_un_enabled), toast())
     }
 
     @Test
     fun waitingOpensTheServiceScreenWhenADriverAccepts() {
         val (w, no) = waiting()
+        RxBus.send(CloseStayCarEvent("N0")) // an order the server doesn't know is told, and not opened
+        waitUntil { toast() == "订单不存在" }
         server.acceptOrder(no, "D1001")
         val s = next<ServiceActivity>()
         assertTrue(w.isFinishing)
@@ -292,10 +311,13 @@ class OrderFlowTest : OrderScreens() {
         waitUntil { map.polylines.isNotEmpty() && s.text(R.id.mile) != "0" }
         assertEquals(LatLng(29.8630, 121.5410), map.polylines[0].points.last())
         val first = s.text(R.id.mile).toDouble()
-        waitUntil(8000) { s.text(R.id.mile).toDouble() < first }
+        server.failNext("kcCustomerOrder/getDriverPosition") // the polling outlasts a failed poll
+        waitUntil(13000) { s.text(R.id.mile).toDouble() < first }
         server.aboard(no)
         waitUntil { s.text(R.id.action_title) == str(R.string.fwz) }
         waitUntil { map.polylines.isEmpty() && map.markers.any { it.position == LatLng(29.8240, 121.4667) } }
+        // The car moves along the new route's first two points alone.
+        assertEquals(2, (ServiceActivity::class.java.getDeclaredField("runArray").apply { isAccessible = true }.get(s) as List<*>).size)
         server.arrived(no)
         waitUntil { s.text(R.id.action_title) == str(R.string.a504_wcfw) }
         val shown = s.text(R.id.mile)

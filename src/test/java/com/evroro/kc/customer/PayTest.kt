@@ -59,11 +59,13 @@ class PayTest : OrderScreens() {
         assertNull(shadowOf(app).nextStartedActivity)
         assertEquals(0L, order(no)["rewardMoney"].asLong)
         val pay = screen<PayActivity>()
-        ShadowToast.reset()
-        pay.click(R.id.wxLayout)
-        pay.click(R.id.submit)
-        waitUntil { toast() == "订单已支付" }
-        assertNull(shadowOf(app).nextStartedActivity)
+        for (way in listOf(R.id.wxLayout, R.id.zfbLayout)) {
+            ShadowToast.reset()
+            pay.click(way)
+            pay.click(R.id.submit)
+            waitUntil { toast() == "订单已支付" }
+            assertNull(shadowOf(app).nextStartedActivity)
+        }
     }
 
     @Test

@@ -52,9 +52,8 @@ interface KcCustomerOrderService {
     ): Observable<Result<GetDriverPositionReturnInfo>>
 
     /**
-     * The coupon amount for this quote, and in Result.couponsNo the coupon it used. The callers
-     * pass longitudeA = end latitude, longitudeB = start longitude, latitudeB = end longitude and
-     * latitudeA = start latitude, as getOrderPriceInfoBeforeSubmit's do.
+     * The coupon amount for this quote, and in Result.couponsNo the coupon it used. A is the start
+     * and B the end.
      */
     @GET("kcCustomerOrder/getOrderBeforeSubmit")
     fun getOrderBeforeSubmit(

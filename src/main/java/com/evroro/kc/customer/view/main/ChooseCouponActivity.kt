@@ -51,7 +51,7 @@ class ChooseCouponActivity:BaseActivity() {
     var couponsNo = ""
 
     /**
-     * The money and beyondPrice of the tapped coupon, sent with the event. Both are zero when no
+     * The money and beyondPrice of the chosen coupon, sent with the event. Both are zero when no
      * coupon is used.
      */
     private var couponsPrice:Long = 0
@@ -83,7 +83,9 @@ class ChooseCouponActivity:BaseActivity() {
                     .setImageResource(R.drawable.xz_icon)
         }
 
-        // With no logged-in user no request is made and the list never gets an adapter.
+        // Empty until the first load, so the handlers below always find an adapter to cast. With
+        // no logged-in user no request is made and it stays empty.
+        findViewById<LoadMoreListView>(R.id.listView).adapter = ChooseCouponAdapter(this, arrayListOf())
         PreferenceUtil.userInfo?.userId?.let {
             ServiceManager.kcCustomerUserService.getCouponsList(
                     it
@@ -98,19 +100,21 @@ class ChooseCouponActivity:BaseActivity() {
                     .subscribe({
                         dismissProgress()
                         it.handleResult({
-                            // Only the check flag is set here. couponsNo and the prices are set
-                            // only by tapping a row.
+                            // The first row is checked and chosen, as if tapped, unless no coupon
+                            // was chosen before.
                             if(it.isNotEmpty()){
                                 if(unCheck.not()){
                                     it[0].isCheck = true
+                                    couponsNo = it[0].no
+                                    couponsPrice = it[0].money
+                                    beyondPrice = it[0].beyondPrice
                                 }
                                 pageIndex++
                                 findViewById<LoadMoreListView>(R.id.listView)
                                         .adapter = ChooseCouponAdapter(this,it)
                             }
                             else{
-                                // An empty adapter is set anyway, because the refresh, click and
-                                // no-coupon handlers cast the list's adapter.
+                                // An empty adapter is set anyway, as for the first load.
                                 findViewById<LoadMoreListView>(R.id.listView)
                                         .adapter = ChooseCouponAdapter(this,arrayListOf())
                             }
@@ -125,8 +129,8 @@ class ChooseCouponActivity:BaseActivity() {
                     .addTo(compositeDisposable)
         }
 
-        // LoadMoreListView wraps the adapter in a HeaderViewListAdapter. Every cast below assumes
-        // the first load has already set a ChooseCouponAdapter there.
+        // LoadMoreListView wraps the adapter in a HeaderViewListAdapter. Every cast below finds the
+        // ChooseCouponAdapter set above or by a load.
         findViewById<LoadMoreListView>(R.id.listView)
                 .setLoadMoreListener(object : LoadMoreListView.LoadDataListener{
                     override fun loadData() {
@@ -189,6 +193,9 @@ class ChooseCouponActivity:BaseActivity() {
                                 it.handleResult({
                                     if(unCheck.not() && it.isNotEmpty()){
                                         it[0].isCheck = true
+                                        couponsNo = it[0].no
+                                        couponsPrice = it[0].money
+                                        beyondPrice = it[0].beyondPrice
                                     }
                                     // Page 1 has just been reloaded, so the next load-more asks
                                     // for page 2.

@@ -69,6 +69,8 @@ class ChooseDriverActivity : BaseActivity() {
 
             }
         })
+        // Empty until the drivers load, so the tab and row handlers always find an adapter.
+        listView.adapter = ChooseDriverAdapter(this, arrayListOf())
         PreferenceUtil.getUserInfo()?.userId?.let { id ->
             ServiceManager.kcCustomerUserService.getMyCar(id)
                     .compose(ThreadCompose())
@@ -130,6 +132,9 @@ class ChooseDriverActivity : BaseActivity() {
                     }
                     // After the clear, the set holds only the newly checked driver.
                     dList.add(info.driverId)
+                }else{
+                    dList.remove(info.driverId)
+                    (listView.adapter as ChooseDriverAdapter).notifyDataSetChanged()
                 }
             }
 

@@ -215,6 +215,8 @@ class ChoosePlaceActivity:BaseActivity(){
         })
         locationClient?.setLocationListener(object :AMapLocationListener{
             override fun onLocationChanged(aMapLocation: AMapLocation) {
+                // A failed fix leaves the map and the place as they are.
+                if (aMapLocation.errorCode != 0) return
                 val cameraPosition= CameraPosition.builder().target(LatLng(aMapLocation.latitude, aMapLocation.longitude)).zoom(16f).build()
                 val cameraUpdate=CameraUpdateFactory.newCameraPosition(cameraPosition)
                 aMap?.animateCamera(cameraUpdate,object :AMap.CancelableCallback{
@@ -270,8 +272,9 @@ class ChoosePlaceActivity:BaseActivity(){
                         }
 
                         override fun onPoiSearched(result: PoiResult?, p1: Int) {
-                            // A null result leaves the list as it was.
-                            if (result!=null){
+                            // A null result, or one that comes after the box was cleared, leaves
+                            // the list as it was.
+                            if (result!=null && findViewById<EditText>(R.id.search).text.isNotBlank()){
                                 val list=result.pois
                                 adapter.setData(list)
                                 adapter.notifyDataSetChanged()

@@ -335,6 +335,11 @@ class ConfirmOrderActivity : BaseActivity() {
                                                     }, {
                                                         dismissProgress()
                                                         it.printStackTrace()
+                                                        // The order exists by now, so the screen closes
+                                                        // rather than let it be submitted again; the main
+                                                        // screen shows it as unfinished.
+                                                        toast(resources.getString(R.string.network_un_enabled))
+                                                        finish()
                                                     })
                                                     .addTo(compositeDisposable)
                                         } else {

@@ -84,7 +84,7 @@ class LastPriceDetailActivity : BaseActivity() {
                                 //总路程
                                 (this@LastPriceDetailActivity.findViewById(R.id.mile) as TextView).text = "${resources.getString(R.string.a002_zlc)}${it.distance}${resources.getString(R.string.a002_gl)}"
                                 //超出路程
-                                (this@LastPriceDetailActivity.findViewById(R.id.cglcText) as TextView).text = "${resources.getString(R.string.a002_a505_clc)} (${it.beyondDistance}${resources.getString(R.string.a002_gl)}"
+                                (this@LastPriceDetailActivity.findViewById(R.id.cglcText) as TextView).text = "${resources.getString(R.string.a002_a505_clc)} (${it.beyondDistance}${resources.getString(R.string.a002_gl)})"
                                 //费用
                                 (this@LastPriceDetailActivity.findViewById(R.id.feeText) as TextView).text = resources.getString(R.string.a505_xf)
                                 //打赏

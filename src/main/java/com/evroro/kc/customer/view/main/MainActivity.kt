@@ -398,7 +398,10 @@ class MainActivity : BaseActivity() {
                 is ChooseCouponEvent -> {
                     if (it.no == "X") {
                         // "X" is passed on as the coupon number itself, not as null, with a price
-                        // of 0. So the quote takes the non-null branch in beforeOrderSubmit.
+                        // of 0. So the quote takes the non-null branch in beforeOrderSubmit. The
+                        // stored coupon and its amount are dropped at once.
+                        couponNo = it.no
+                        couponsMoney = 0L
                         beforeOrderSubmit(it.no, 0L)
                     } else {
                         // The chosen coupon is applied only if the last quote gave a nonzero
@@ -841,9 +844,9 @@ class MainActivity : BaseActivity() {
     private fun beforeOrderSubmit(couponNo: String?, couponPrice: Long) {
         PreferenceUtil.getUserInfo()?.userId?.let {
             ServiceManager.kcCustomerOrderService.getOrderBeforeSubmit(
-                longitudeA = endLat,
-                longitudeB = startLon,
-                latitudeB = endLon,
+                longitudeA = startLon,
+                longitudeB = endLon,
+                latitudeB = endLat,
                 latitudeA = startLat,
                 orderType = orderType,
                 mainCarId = mainCarId,

@@ -121,7 +121,8 @@ class PayActivity : BaseActivity() {
             }
             R.id.submit -> {    //支付
                 // All three controls stay disabled while a payment is pending, so a second tap
-                // cannot create another pay order. Both onError and onNext enable them again.
+                // cannot create another pay order. Both onError and onNext enable them again, as
+                // does a failed Alipay result or a missing user.
                 viewEnabled(false)  //将控件设置为不能够点击
                 val userId = PreferenceUtil.getUserInfo()?.userId
                 if (userId != null) {
@@ -131,6 +132,15 @@ class PayActivity : BaseActivity() {
                         ServiceManager.kcCustomerOrderService.newPayOrderByAlipayAndWx(PayOrderByAlipayAndWxReq(userId, orderNo, 3))
                                 .compose(ThreadCompose())
                                 .doOnSubscribe { showProgress(resources.getString(R.string.zztj)) }
+                                .filter {
+                                    // A failed result shows the server's message instead of paying.
+                                    if (it.returnValue != 1) {
+                                        dismissProgress()
+                                        viewEnabled(true)
+                                        toast(it.errMsg)
+                                    }
+                                    it.returnValue == 1
+                                }
                                 .flatMap {
                                     // payV2 blocks until the user leaves the Alipay screen, so it
                                     // runs inside this emitter rather than directly on the main
@@ -219,7 +229,7 @@ class PayActivity : BaseActivity() {
                                     })
                                 }).addTo(compositeDisposable)
                     }
-                }
+                } else viewEnabled(true)
             }
         }
     }

@@ -68,7 +68,7 @@ class PriceDetailActivity : BaseActivity() {
         // Kept so onDestroy can dispose it. It is assigned in onCreate, so the lateinit field is
         // set before onDestroy runs.
         disposable = ServiceManager.kcCustomerOrderService
-                .getOrderPriceInfoBeforeSubmit(endLat, startLon, endLon, startLat, mainCarId, orderType)
+                .getOrderPriceInfoBeforeSubmit(startLon, endLon, endLat, startLat, mainCarId, orderType)
                 .compose(ThreadCompose())
                 .doOnSubscribe { showProgress(resources.getString(R.string.zzjz)) }
                 .subscribe({

@@ -183,8 +183,10 @@ class ServiceActivity : BaseActivity() {
                                 else {
                                     DrivingRouteOverlay(aMap, LatLng(startLat, startLon), LatLng(endLat, endLon))
                                 }
-                                // Seeds the car animation with the first two route points. A route
-                                // with fewer than two points throws here.
+                                // Seeds the car animation with the first two route points, dropping
+                                // those of an earlier route. A route with fewer than two points
+                                // throws here.
+                                runArray.clear()
                                 runArray.add(latLonArray[0])
                                 runArray.add(latLonArray[1])
                                 //车辆Maker
@@ -208,11 +210,12 @@ class ServiceActivity : BaseActivity() {
         //获取司机位置
         val userInfo = PreferenceUtil.getUserInfo()
         userInfo?.userId?.let {
-            // repeatWhen re-subscribes 5 seconds after each completed request, so the position is
-            // fetched until dis is disposed on ArrivedEvent or compositeDisposable is disposed in
-            // onDestroy.
+            // repeatWhen re-subscribes 5 seconds after each completed request, and retryWhen 5
+            // seconds after a failed one, so the position is fetched until dis is disposed on
+            // ArrivedEvent or compositeDisposable is disposed in onDestroy.
             ServiceManager.kcCustomerOrderService.getDriverPosition(it, orderNo)
                     .repeatWhen { Observable.timer(5, TimeUnit.SECONDS).repeat() }
+                    .retryWhen { it.delay(5, TimeUnit.SECONDS) }
                     .compose(ThreadCompose())
                     .subscribe({
                         it.handleResult({ info: GetDriverPositionReturnInfo ->

@@ -96,7 +96,8 @@ class WaitingActivity : BaseActivity() {
                                     mainCarName = it.mainCarName
                                     distance = it.distance
                                 }, { code, msg ->
-                                    (Toast.makeText(this, msg, Toast.LENGTH_SHORT)).show()
+                                    // This runs on the request's thread, before ThreadCompose.
+                                    runOnUiThread { (Toast.makeText(this, msg, Toast.LENGTH_SHORT)).show() }
                                 })
 
                                 // This request runs whatever the order-info result was. If that
