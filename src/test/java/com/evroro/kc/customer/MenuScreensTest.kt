@@ -80,7 +80,7 @@ class MenuScreensTest {
     fun myDriversAddByPhoneAndRemoveAfterConfirm() {
         val user = loggedIn()
         val drivers = mainScreen().open<MyDriversActivity>(R.id.wdsj)
-        waitUntil { drivers.list().adapter != null }
+        waitUntil { !latestSweet().isShowing }
         assertEquals(0, drivers.list().count)
 
         drivers.findViewById<View>(R.id.action_right).performClick()
@@ -91,6 +91,10 @@ class MenuScreensTest {
         waitUntil { add.isFinishing }
         shadowOf(drivers).receiveResult(addIntent, shadowOf(add).resultCode, null)
         waitUntil { drivers.list().texts(R.id.driver_name) == listOf("李师傅") }
+        val failed = refused<MyDriversActivity>(user.userId!!)
+        failed.findViewById<View>(R.id.action_right).performClick()
+        shadowOf(failed).receiveResult(nextStarted(), Activity.RESULT_OK, null)
+        waitUntil { failed.list().texts(R.id.driver_name) == listOf("李师傅") }
 
         val list = drivers.list()
         list.onItemLongClickListener.onItemLongClick(list, list.getChildAt(0), 0, 0)
@@ -122,7 +126,7 @@ class MenuScreensTest {
     fun myCouponsExchangedGoesOnTopAndAWrongCodeShowsTheServersMessage() {
         val user = loggedIn()
         val coupons = mainScreen().open<MyCouponsActivity>(R.id.wdyhq)
-        waitUntil { coupons.list().adapter != null }
+        waitUntil { !latestSweet().isShowing }
         for (code in listOf("welcome10", "SAVE20")) {
             coupons.findViewById<EditText>(R.id.number).setText(code)
             coupons.findViewById<View>(R.id.conversion).performClick()
@@ -136,6 +140,11 @@ class MenuScreensTest {
         coupons.findViewById<View>(R.id.conversion).performClick()
         waitUntil { ShadowToast.getTextOfLatestToast() == "兑换码无效" }
         assertEquals(2, coupons.list().texts(R.id.coupon_no).size)
+
+        val failed = refused<MyCouponsActivity>(user.userId!!)
+        failed.findViewById<EditText>(R.id.number).setText("MOVE50")
+        failed.findViewById<View>(R.id.conversion).performClick()
+        waitUntil { failed.list().texts(R.id.coupon_no) == listOf("券号：MOVE50") }
     }
 
     @Test
@@ -157,6 +166,8 @@ class MenuScreensTest {
         repeat(8) { fees.tap(R.id.rightButton) }
         assertEquals(6, pager.currentItem)
         assertEquals("快车", fees.text(R.id.car))
+        fees.carObj = fees.carObj.take(3)
+        pager.setCurrentItem(5, false)
     }
 
     @Test
@@ -217,6 +228,8 @@ class MenuScreensTest {
         assertEquals("", text.text.toString())
         text.text.append("太贵")
         assertEquals("余498字", feedback.text(R.id.wordCount))
+        text.setText("好".repeat(501))
+        assertEquals("余0字", feedback.text(R.id.wordCount))
         text.setText("a b\n")
         assertEquals("a b\n", text.text.toString())
 

@@ -69,6 +69,12 @@ class RecordsTest {
         val finished = done(order(user))
         val records = mainScreen().open<OrderRecordActivity>(R.id.ddjl)
         waitUntil { records.list.orders() == listOf(waiting) }
+        records.supportFragmentManager.run {
+            val shown = findFragmentById(R.id.fragmentContent)!!
+            beginTransaction().detach(shown).commitNow()
+            beginTransaction().attach(shown).commitNow()
+        }
+        waitUntil { records.list.orders() == listOf(waiting) }
 
         records.list.getChildAt(0).findViewById<View>(R.id.cancel_button).performClick()
         confirm()
@@ -176,6 +182,10 @@ class RecordsTest {
         waitUntil { items() == (listOf(newest) + all).take(20) }
         scrollToEnd()
         waitUntil { items() == listOf(newest) + all }
+
+        val failed = refused<OrderRecordActivity>(user.userId!!)
+        pull(failed.findViewById(R.id.pullRefreshLayout))
+        waitUntil { failed.list.orders().firstOrNull() == newest }
     }
 
     /** What a pull on the layout ends in: its refresh listener runs (the spinner's animation, which calls it, needs drawing). */

@@ -12,6 +12,7 @@ import com.evroro.kc.customer.util.PreferenceUtil
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import stubs.server.StubServer
 
 /** The server stand-in, started once on a free port of this machine before the app reads its setting. */
@@ -57,4 +58,15 @@ fun loggedIn(phone: String = "1380000" + TestServer.phones++): UserInfo {
     val user = UserInfo(mobilephone = phone, token = info.token, userId = info.userId)
     PreferenceUtil.userInfo = user
     return user
+}
+
+/** Screen [T], opened while the server stand-in refuses the user's calls (as it does a user it doesn't know), once it says so. */
+internal inline fun <reified T : Activity> refused(userId: String): T {
+    val server = TestServer.server
+    val user = synchronized(server) { server.users.remove(userId)!! }
+    val toasts = ShadowToast.shownToastCount()
+    return Robolectric.buildActivity(T::class.java).setup().get().also {
+        waitUntil { ShadowToast.shownToastCount() > toasts }
+        synchronized(server) { server.users[userId] = user }
+    }
 }

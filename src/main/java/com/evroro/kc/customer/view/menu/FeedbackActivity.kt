@@ -56,8 +56,8 @@ class FeedbackActivity : BaseActivity() {
 
         findViewById<TextView>(R.id.action_right).text = resources.getString(R.string.a403_kf)
 
-        // Assigning the filters array replaces any filters set on the view in the layout.
-        findViewById<EditText>(R.id.et_suggest).filters = arrayOf(filter)
+        // Added to the filters set on the view in the layout, so its maxLength of 500 stays.
+        findViewById<EditText>(R.id.et_suggest).filters = findViewById<EditText>(R.id.et_suggest).filters + filter
 
         rxPermissions = RxPermissions(this)
 
@@ -181,6 +181,7 @@ class FeedbackActivity : BaseActivity() {
                             }, {
                                 it.printStackTrace()
                                 dismissProgress()
+                                Toast.makeText(this, view.resources.getString(R.string.network_un_enabled), Toast.LENGTH_SHORT).show()
                             })
                             .addTo(compositeDisposable)
 

@@ -66,7 +66,8 @@ class FeesActivity : BaseActivity() {
         titleName.text = resources.getString(R.string.a300_title)
 
         // The progress dialog appears on subscribe and is dismissed on both the success and error
-        // paths. An empty result list leaves the initial name and the other fields unset.
+        // paths. An empty result list leaves the initial name and the other fields unset; a network
+        // error is told to the user.
         ServiceManager.kcCustomerUserService
             .getCustomerMeterAll()
             .compose(ThreadCompose())
@@ -85,6 +86,7 @@ class FeesActivity : BaseActivity() {
             }, {
                 it.printStackTrace()
                 dismissProgress()
+                Toast.makeText(this@FeesActivity, resources.getString(R.string.network_un_enabled), Toast.LENGTH_SHORT).show()
             }).addTo(compositeDisposable)
 
         findViewById<ViewPager>(R.id.viewPager).adapter = VAdapter(supportFragmentManager)
@@ -105,10 +107,10 @@ class FeesActivity : BaseActivity() {
             }
 
             // Fires repeatedly while dragging, with position as the leftmost visible page, so the
-            // fields follow the swipe before the page settles.
+            // fields follow the swipe before the page settles; a page past the list's end keeps them.
             override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
                 viewPagerPosition = position
-                if (carObj.isNotEmpty()) {
+                if (viewPagerPosition < carObj.size) {
                     setText(carObj[viewPagerPosition])
                 }
             }

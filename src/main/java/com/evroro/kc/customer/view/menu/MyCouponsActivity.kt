@@ -46,8 +46,10 @@ class MyCouponsActivity : BaseActivity(){
         headView = LayoutInflater.from(this).inflate(R.layout.headview_coupons, null)
         // ListView wraps its adapter in a HeaderViewListAdapter once a header view is present, so
         // every later cast of listView.adapter to HeaderViewListAdapter depends on this header
-        // being added.
+        // being added. The empty adapter set below stands until the first load, so those casts
+        // always find one.
         findViewById<LoadMoreListView>(R.id.listView).addHeaderView(headView)
+        findViewById<LoadMoreListView>(R.id.listView).adapter = MyCouponsAdapter(this, ArrayList<GetCouponsListReturnInfo>())
         headView.findViewById<RoundTextView>(R.id.conversion).setOnClickListener{clickedView->
             if (!headView.findViewById<EditText>(R.id.number).text.isBlank()){
                 // Without stored user info or a userId, the exchange does nothing.
@@ -67,9 +69,7 @@ class MyCouponsActivity : BaseActivity(){
                                         val couponsInfo = GetCouponsListReturnInfo(userId, returnInfo.no, returnInfo.starTime,
                                                 returnInfo.endTime,  returnInfo.isUse, returnInfo.money,null,
                                                 returnInfo.beyondPrice)
-                                        // This relies on the initial load having already set an
-                                        // adapter, so the list is reached through the header
-                                        // wrapper.
+                                        // The list is reached through the header wrapper.
                                         findViewById<LoadMoreListView>(R.id.listView).adapter.let {
                                             (it as HeaderViewListAdapter).let {
                                                 ((it.wrappedAdapter as MyCouponsAdapter).data as ArrayList<GetCouponsListReturnInfo>).also {
@@ -101,8 +101,8 @@ class MyCouponsActivity : BaseActivity(){
             }
 
         }
-        // This is the initial load, made once per onCreate; without a user, no adapter is set
-        // here.
+        // This is the initial load, made once per onCreate; without a user, or when it fails, the
+        // empty adapter stays.
         PreferenceUtil.getUserInfo()?.let{userInfo->
             userInfo.userId?.let { userId->
                 ServiceManager.kcCustomerUserService
@@ -124,9 +124,8 @@ class MyCouponsActivity : BaseActivity(){
 
                                 }
                                 else{
-                                    // An empty adapter is still set so that later exchange,
-                                    // load-more and refresh callbacks find a MyCouponsAdapter to
-                                    // cast and modify.
+                                    // An empty first page gets an empty adapter too, for the
+                                    // exchange, load-more and refresh callbacks to modify.
                                     findViewById<LoadMoreListView>(R.id.listView).adapter = MyCouponsAdapter(this@MyCouponsActivity,ArrayList<GetCouponsListReturnInfo>())
                                 }
                             },{_, errMsg ->

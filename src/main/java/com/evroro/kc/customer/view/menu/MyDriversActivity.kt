@@ -39,8 +39,10 @@ class MyDriversActivity : BaseActivity() {
             startActivityForResult<AddDriverActivity>(0)
         })
 
+        // An empty list until the first load, so the reload after an add always finds an adapter.
+        listView.adapter = MyDriversAdapter(this, ArrayList())
         val userInfo = PreferenceUtil.userInfo
-        // With no stored user or user id, no request is made and the list gets no adapter.
+        // With no stored user or user id, no request is made and the list stays empty.
         if (userInfo != null && userInfo.userId != null) {
             ServiceManager.kcCustomerUserService
                     .getMyCar(userInfo.userId!!)
@@ -51,13 +53,14 @@ class MyDriversActivity : BaseActivity() {
                         // closes either way.
                         dismissProgress()
                         it.handleResult({
-                            // The adapter is created only here, on the first successful load.
+                            // The first successful load replaces the empty adapter.
                             listView.adapter = MyDriversAdapter(this, it)
                         }, { code, msg -> Toast.makeText(this, msg, Toast.LENGTH_SHORT).show() })
                     }, {
                         dismissProgress()
-                        // Network errors are only logged; the user sees no message.
+                        // Network errors are logged and told to the user.
                         it.printStackTrace()
+                        Toast.makeText(this, getString(R.string.network_un_enabled), Toast.LENGTH_SHORT).show()
                     }).addTo(compositeDisposable)
         }
 

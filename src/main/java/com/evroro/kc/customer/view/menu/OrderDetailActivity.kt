@@ -207,10 +207,11 @@ class OrderDetailActivity : BaseActivity() {
                         Toast.makeText(this, errorInfo, Toast.LENGTH_SHORT).show()
                     })
                 }, {
-                    // A transport failure only dismisses the dialog and logs the exception.
-                    // Nothing is shown to the user.
+                    // A transport failure dismisses the dialog, logs the exception and tells the
+                    // user.
                     dismissProgress()
                     it.printStackTrace()
+                    Toast.makeText(this, resources.getString(R.string.network_un_enabled), Toast.LENGTH_SHORT).show()
                 })
             // Adding the request to the composite lets onDestroy cancel it, so no callback touches
             // views after the activity is gone.
@@ -218,10 +219,11 @@ class OrderDetailActivity : BaseActivity() {
         }
 
         submit.setOnClickListener {
+            // Until the details have loaded there is no order to enter or to order again.
+            if (orderNo.isEmpty()) return@setOnClickListener
             // Any record type other than in-progress turns submit into "order again". It sends a
             // close event for OrderRecordActivity, then an OrderAgain with the cached route and
-            // waypoint, then finishes. If the details never loaded, the defaults are sent: empty
-            // strings and orderType -1.
+            // waypoint, then finishes.
             if (record_type != AboutRecord_ING) {
                 RxBus.send(CloseActivityEvent(OrderRecordActivity::class.java.name))
                 var orderAgain = OrderAgain()
@@ -277,6 +279,7 @@ class OrderDetailActivity : BaseActivity() {
                                 })
                             }, {
                                 it.printStackTrace()
+                                Toast.makeText(this, resources.getString(R.string.network_un_enabled), Toast.LENGTH_SHORT).show()
                             })
                         // The position request shares the composite, so leaving the screen also
                         // cancels a pending click.

@@ -27,8 +27,9 @@ class OrderRecordActivity : BaseActivity() {
         bottomBar.setTabData(arrayListOf(TextTabEntity(getString(R.string.a100_pdz)), TextTabEntity(getString(R.string.a100_jxz)), TextTabEntity(getString(R.string.a100_ywc)), TextTabEntity(getString(R.string.a100_a101_yqx))))
         // Falls back to aboutRecord_PDZ when the intent carries no aboutRecord_key extra.
         val pos = intent.getIntExtra(aboutRecord_key, aboutRecord_PDZ)
-        // Only aboutRecord_ING selects the second tab; every other value highlights the first.
-        bottomBar.currentTab = if(pos == aboutRecord_ING) 1 else 0
+        // The tab of pos is highlighted, in the order of the tabs above; an unknown value highlights
+        // the first.
+        bottomBar.currentTab = when (pos) { aboutRecord_ING -> 1; aboutRecord_DONE -> 2; aboutRecord_CANCEL -> 3; else -> 0 }
         // The first fragment is built from pos itself, not from the highlighted tab.
         supportFragmentManager.beginTransaction().replace(R.id.fragmentContent, RecordListFragment.newInstance(pos)).commit()
 

@@ -43,6 +43,7 @@ class OrderReportListActivity : BaseActivity() {
                         // The error path must also dismiss the progress, or the spinner stays up.
                         dismissProgress()
                         it.printStackTrace()
+                        Toast.makeText(this, resources.getString(R.string.network_un_enabled), Toast.LENGTH_SHORT).show()
                     })
                     .addTo(compositeDisposable)
         }

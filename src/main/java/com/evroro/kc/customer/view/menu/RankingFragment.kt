@@ -41,6 +41,8 @@ class RankingFragment : BaseFragment() {
     emptyView = inflater.inflate(R.layout.empty_ranking,listView,false)
     // The header is added here, before the adapter is assigned after the response arrives.
     listView.addHeaderView(headView)
+    // The list can show its empty view only once that is in the layout.
+    (view as ViewGroup).addView(emptyView)
     listView.emptyView = emptyView
     return view
   }

@@ -85,9 +85,92 @@ class RecordListFragment : BaseFragment() {
 
     override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        // A new view (after the old one was destroyed) starts again from the first page.
+        pageIndex = 1
 
         // With no stored user id, nothing is requested and no adapter is set.
         PreferenceUtil.getUserInfo()?.userId?.let { userId ->
+            // A row's button: cancel in the list of aboutRecord_PDZ, order again in the others.
+            val onButton = { data: GetUserOrderListReturnInfo ->
+                if (recordType == aboutRecord_PDZ) {//取消订单
+                    // Cancelling asks for confirmation first. The request is only
+                    // sent from the sure button.
+                    showChooseWaring(
+                            titleTextResource = R.string.ts,
+                            contentTextResource = R.string.sfqrcz,
+                            confirmTextResource = R.string.yes,
+                            cancelTextResource = R.string.no,
+                            confirmOnClick = SweetAlertDialog.OnSweetClickListener {
+                                it.dismiss()
+                                // The user id is read again when the button is
+                                // pressed. If the user info is gone by then, the
+                                // dialog just closes.
+                                val currentUserId = PreferenceUtil.getUserInfo()?.userId ?: return@OnSweetClickListener
+                                val subDisposable = ServiceManager.kcCustomerOrderService
+                                        .cancelOrder(CancelOrderReq(currentUserId, data.orderNo))
+                                        .compose(ThreadCompose<Result<Any?>>())
+                                        .doOnSubscribe { showProgress(resources.getString(R.string.zztj)) }
+                                        .subscribe({ result ->
+                                            dismissProgress()
+                                            result.handleResult({
+                                                Toast.makeText(activity, resources.getString(R.string.qxcg), Toast.LENGTH_SHORT)
+                                                        .show()
+                                                // ListView wraps its adapter in a
+                                                // HeaderViewListAdapter when it has headers or
+                                                // footers. This cast depends on LoadMoreListView
+                                                // adding one.
+                                                val wrappedAdapter = (listView.adapter as HeaderViewListAdapter).wrappedAdapter as RecordListAdapter
+                                                (wrappedAdapter.data as ArrayList<GetUserOrderListReturnInfo>).remove(data)
+                                                wrappedAdapter.notifyDataSetChanged()
+                                            }, { code, msg ->
+                                                Toast.makeText(activity, msg, Toast.LENGTH_SHORT)
+                                                        .show()
+                                            })
+                                        }, { throwable ->
+                                            dismissProgress()
+                                            throwable.printStackTrace()
+                                        })
+                                // Requests are tracked so they are dropped in
+                                // onDestroy.
+                                subDisposable.addTo(compositeDisposable)
+                            },
+                            cancelOnClick = SweetAlertDialog.OnSweetClickListener {
+                                it.dismiss()
+                            }
+                    )
+                } else {//再来一单
+                    //这里利用订阅发布再来一单
+                    val event = OrderAgain()
+                    // Ordering again copies the route and car of the chosen order
+                    // into an OrderAgain event and publishes it on RxBus. This
+                    // screen is then closed.
+                    event.orderType = data.orderType
+                    event.mainCarId = data.mainCarId
+
+                    event.startLatitude = data.startLatitude
+                    event.startLongitude = data.startLongitude
+                    event.endLatitude = data.endLatitude
+                    event.endLongitude = data.endLongitude
+
+                    event.startPlace = data.startPlace
+                    event.endPlace = data.endPlace
+                    event.startInfoPlace = data.startInfoPlace
+                    event.endInfoPlace = data.endInfoPlace
+
+                    // The waypoint fields may be null. They are sent as empty
+                    // strings instead.
+                    event.centerPlace = data.waypointPlace?: ""
+                    event.centerInfoPlace = data.waypointInfoPlace?: ""
+                    event.centerLongitude = data.waypointLongitude?: ""
+                    event.centerLatitude = data.waypointLatitude?: ""
+
+                    RxBus.send(event)
+
+                    activity.finish()
+                }
+            }
+            // An empty list until the first page loads, so refresh always finds an adapter.
+            listView.adapter = RecordListAdapter(activity, ArrayList(), recordType, onButton)
             ServiceManager.kcCustomerOrderService
                     .getUserOrderList(userId, recordType, pageCount, pageIndex)
                     .compose(ThreadCompose<Result<List<GetUserOrderListReturnInfo>>>())
@@ -96,84 +179,7 @@ class RecordListFragment : BaseFragment() {
                         dismissProgress()
                         result.handleResult({ datas ->
                             pageIndex += 1
-                            val adapter = RecordListAdapter(activity, datas.toMutableList(), recordType, { data ->
-                                if (recordType == aboutRecord_PDZ) {//取消订单
-                                    // Cancelling asks for confirmation first. The request is only
-                                    // sent from the sure button.
-                                    showChooseWaring(
-                                            titleTextResource = R.string.ts,
-                                            contentTextResource = R.string.sfqrcz,
-                                            confirmTextResource = R.string.yes,
-                                            cancelTextResource = R.string.no,
-                                            confirmOnClick = SweetAlertDialog.OnSweetClickListener {
-                                                it.dismiss()
-                                                // The user id is read again when the button is
-                                                // pressed. If the user info is gone by then, the
-                                                // dialog just closes.
-                                                val currentUserId = PreferenceUtil.getUserInfo()?.userId ?: return@OnSweetClickListener
-                                                val subDisposable = ServiceManager.kcCustomerOrderService
-                                                        .cancelOrder(CancelOrderReq(currentUserId, data.orderNo))
-                                                        .compose(ThreadCompose<Result<Any?>>())
-                                                        .doOnSubscribe { showProgress(resources.getString(R.string.zztj)) }
-                                                        .subscribe({ result ->
-                                                            dismissProgress()
-                                                            result.handleResult({
-                                                                Toast.makeText(activity, resources.getString(R.string.qxcg), Toast.LENGTH_SHORT)
-                                                                        .show()
-                                                                // ListView wraps its adapter in a
-                                                                // HeaderViewListAdapter when it has headers or
-                                                                // footers. This cast depends on LoadMoreListView
-                                                                // adding one.
-                                                                val wrappedAdapter = (listView.adapter as HeaderViewListAdapter).wrappedAdapter as RecordListAdapter
-                                                                (wrappedAdapter.data as ArrayList<GetUserOrderListReturnInfo>).remove(data)
-                                                                wrappedAdapter.notifyDataSetChanged()
-                                                            }, { code, msg ->
-                                                                Toast.makeText(activity, msg, Toast.LENGTH_SHORT)
-                                                                        .show()
-                                                            })
-                                                        }, { throwable ->
-                                                            dismissProgress()
-                                                            throwable.printStackTrace()
-                                                        })
-                                                // Requests are tracked so they are dropped in
-                                                // onDestroy.
-                                                subDisposable.addTo(compositeDisposable)
-                                            },
-                                            cancelOnClick = SweetAlertDialog.OnSweetClickListener {
-                                                it.dismiss()
-                                            }
-                                    )
-                                } else {//再来一单
-                                    //这里利用订阅发布再来一单
-                                    val event = OrderAgain()
-                                    // Ordering again copies the route and car of the chosen order
-                                    // into an OrderAgain event and publishes it on RxBus. This
-                                    // screen is then closed.
-                                    event.orderType = data.orderType
-                                    event.mainCarId = data.mainCarId
-
-                                    event.startLatitude = data.startLatitude
-                                    event.startLongitude = data.startLongitude
-                                    event.endLatitude = data.endLatitude
-                                    event.endLongitude = data.endLongitude
-
-                                    event.startPlace = data.startPlace
-                                    event.endPlace = data.endPlace
-                                    event.startInfoPlace = data.startInfoPlace
-                                    event.endInfoPlace = data.endInfoPlace
-
-                                    // The waypoint fields may be null. They are sent as empty
-                                    // strings instead.
-                                    event.centerPlace = data.waypointPlace?: ""
-                                    event.centerInfoPlace = data.waypointInfoPlace?: ""
-                                    event.centerLongitude = data.waypointLongitude?: ""
-                                    event.centerLatitude = data.waypointLatitude?: ""
-
-                                    RxBus.send(event)
-
-                                    activity.finish()
-                                }
-                            })
+                            val adapter = RecordListAdapter(activity, datas.toMutableList(), recordType, onButton)
                             // The first page replaces any existing adapter. Load-more and refresh
                             // later change its list in place.
                             listView.adapter = adapter
