@@ -110,7 +110,7 @@ class MainScreenTest : MainScreenTests() {
             a.coupon.performClick()
             val c = launch<ChooseCouponActivity>(nextStarted())
             val list = c.findViewById<ListView>(R.id.listView)
-            waitUntil { list.adapter != null }
+            waitUntil { !latestSweet().isShowing }
             c to (0 until 2).map { list.adapter.getItem(it) as GetCouponsListReturnInfo }
         }
         val (c1, rows1) = open()

@@ -231,7 +231,7 @@ class OrderFlowTest : OrderScreens() {
         c.click(R.id.switchLayout)
         val d = next<ChooseDriverActivity>()
         val list = d.findViewById<ListView>(R.id.listView)
-        waitUntil { list.adapter != null }
+        waitUntil { list.count == 2 }
         list.performItemClick(null, 0, 0)
         list.performItemClick(null, 1, 0)
         assertEquals(setOf("D1002", "D1003"), d.dList)

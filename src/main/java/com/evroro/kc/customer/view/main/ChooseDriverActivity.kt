@@ -94,6 +94,7 @@ class ChooseDriverActivity : BaseActivity() {
                     }, {
                         dismissProgress()
                         it.printStackTrace()
+                        Toast.makeText(this, resources.getString(R.string.network_un_enabled), Toast.LENGTH_SHORT).show()
                     }).addTo(compositeDisposable)
         }
         action_right.setOnClickListener {

@@ -413,6 +413,7 @@ class ChoosePlaceActivity:BaseActivity(){
                                 },object :Consumer<Throwable>{
                                     override fun accept(it: Throwable) {
                                         it.printStackTrace()
+                                        Toast.makeText(this@ChoosePlaceActivity,resources.getString(R.string.network_un_enabled),Toast.LENGTH_SHORT).show()
                                     }
 
                                 })

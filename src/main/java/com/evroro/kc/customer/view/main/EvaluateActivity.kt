@@ -93,8 +93,9 @@ class EvaluateActivity : BaseActivity() {
       }, {
         findViewById<TextView>(R.id.submit).isEnabled = true
         dismissProgress()
-        // Network errors are only logged, so the user sees the progress close with no message.
+        // Network errors are logged and told to the user.
         it.printStackTrace()
+        Toast.makeText(this@EvaluateActivity, resources.getString(R.string.network_un_enabled), Toast.LENGTH_SHORT).show()
       }).addTo(compositeDisposable)
     }
 
@@ -135,6 +136,7 @@ class EvaluateActivity : BaseActivity() {
               findViewById<TextView>(R.id.collect).isEnabled = true
               dismissProgress()
               it.printStackTrace()
+              Toast.makeText(this@EvaluateActivity, resources.getString(R.string.network_un_enabled), Toast.LENGTH_SHORT).show()
             }).addTo(compositeDisposable)
           },
           SweetAlertDialog.OnSweetClickListener {
