@@ -16,7 +16,6 @@ import kotlinx.android.synthetic.main.activity_main.*
 import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
@@ -65,15 +64,13 @@ class FareRulesTest : MainScreenTests() {
         TestServer.server.run {
             synchronized(this) { for (i in 1..21) coupons.add(Coupon(id, "P$i", 100, 0, now, now + 86400000, now - i)) }
         }
-        TestServer.server.failNext("kcCustomerUser/getCouponsList")
-        val c = Robolectric.buildActivity(ChooseCouponActivity::class.java).setup().get()
+        val c = refused<ChooseCouponActivity>(id)
         val list = c.findViewById<LoadMoreListView>(R.id.listView)
         val rows = { (list.adapter as HeaderViewListAdapter).wrappedAdapter.let { w -> (0 until w.count).map { w.getItem(it) as GetCouponsListReturnInfo } } }
         // A pull ends in the spinner's animation, which needs drawn frames: its end calls the listener.
         val pull = c.findViewById<PullRefreshLayout>(R.id.pullRefreshLayout)
         val refresh = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(pull) as SwipeRefreshLayout.OnRefreshListener
         // The first load failed: no coupon is ticked and unticked, and a pull fills the list.
-        waitUntil { !latestSweet().isShowing }
         c.findViewById<View>(R.id.unCheckButton).run { performClick(); performClick() }
         refresh.onRefresh()
         waitUntil { rows().size == 20 }
