@@ -44,14 +44,14 @@ import com.evroro.kc.customer.event.PassPlaceEvent
 import com.evroro.kc.customer.event.StartPlaceEvent
 import com.evroro.kc.customer.network.ServiceManager
 import com.evroro.kc.customer.network.ThreadCompose
-import com.evroro.kc.customer.util.AboutChoosePlace_content
-import com.evroro.kc.customer.util.AboutChoosePlace_end
-import com.evroro.kc.customer.util.AboutChoosePlace_key
-import com.evroro.kc.customer.util.AboutChoosePlace_lat
-import com.evroro.kc.customer.util.AboutChoosePlace_lon
-import com.evroro.kc.customer.util.AboutChoosePlace_pass
-import com.evroro.kc.customer.util.AboutChoosePlace_start
-import com.evroro.kc.customer.util.AboutChoosePlace_title
+import com.evroro.kc.customer.util.aboutChoosePlace_content
+import com.evroro.kc.customer.util.aboutChoosePlace_end
+import com.evroro.kc.customer.util.aboutChoosePlace_key
+import com.evroro.kc.customer.util.aboutChoosePlace_lat
+import com.evroro.kc.customer.util.aboutChoosePlace_lon
+import com.evroro.kc.customer.util.aboutChoosePlace_pass
+import com.evroro.kc.customer.util.aboutChoosePlace_start
+import com.evroro.kc.customer.util.aboutChoosePlace_title
 import com.evroro.kc.customer.util.PreferenceUtil
 import com.evroro.kc.customer.util.RxBus
 import com.evroro.kc.customer.view.BaseActivity
@@ -85,15 +85,15 @@ class ChoosePlaceActivity:BaseActivity(){
         val imm=getSystemService(INPUT_METHOD_SERVICE) as InputMethodManager
         // All five extras are read into non-null properties, so the type, title and content
         // strings must be supplied by the caller.
-        startType=intent.getStringExtra(AboutChoosePlace_key)
-        lat=intent.getDoubleExtra(AboutChoosePlace_lat,0.0)
-        lon=intent.getDoubleExtra(AboutChoosePlace_lon,0.0)
-        poiName=intent.getStringExtra(AboutChoosePlace_title)
-        poiDetail=intent.getStringExtra(AboutChoosePlace_content)
+        startType=intent.getStringExtra(aboutChoosePlace_key)
+        lat=intent.getDoubleExtra(aboutChoosePlace_lat,0.0)
+        lon=intent.getDoubleExtra(aboutChoosePlace_lon,0.0)
+        poiName=intent.getStringExtra(aboutChoosePlace_title)
+        poiDetail=intent.getStringExtra(aboutChoosePlace_content)
         // The start label comes from the layout; only end and pass change the submit text.
-        if(startType== AboutChoosePlace_end)
+        if(startType== aboutChoosePlace_end)
             findViewById<TextView>(R.id.submit).text=resources.getString(R.string.qdzd)
-        if(startType== AboutChoosePlace_pass)
+        if(startType== aboutChoosePlace_pass)
             findViewById<TextView>(R.id.submit).text=resources.getString(R.string.qddjd)
         adapter= PoiAdapter(this,poiList)
         findViewById<ListView>(R.id.listView).adapter=adapter
@@ -171,7 +171,7 @@ class ChoosePlaceActivity:BaseActivity(){
                         val info= PreferenceUtil.getUserInfo()
                         info?.userId?.let {id ->
                             ServiceManager.kcCustomerOrderService
-                                    .getSearchRecord(id,if(startType==AboutChoosePlace_start) 0 else 1)
+                                    .getSearchRecord(id,if(startType==aboutChoosePlace_start) 0 else 1)
                                     .compose(ThreadCompose())
                                     .subscribe(object : Consumer<Result<List<GetSearchRecordReturnInfo>>>{
                                         override fun accept(it: Result<List<GetSearchRecordReturnInfo>>) {
@@ -370,13 +370,13 @@ class ChoosePlaceActivity:BaseActivity(){
                 // A zero latitude or longitude means no point has been chosen yet, so submit does
                 // nothing until the map or location has produced one.
                 if(lat!=0.0&&lon!=0.0){
-                    if(startType== AboutChoosePlace_start){
+                    if(startType== aboutChoosePlace_start){
                         RxBus.send(StartPlaceEvent(poiName,poiDetail,lat,lon))
                     }
-                    if(startType== AboutChoosePlace_end){
+                    if(startType== aboutChoosePlace_end){
                         RxBus.send(EndPlaceEvent(poiName,poiDetail,lat,lon))
                     }
-                    if(startType== AboutChoosePlace_pass){
+                    if(startType== aboutChoosePlace_pass){
                         RxBus.send(PassPlaceEvent(poiName,poiDetail,lat,lon))
                     }
                     finish()
@@ -399,7 +399,7 @@ class ChoosePlaceActivity:BaseActivity(){
                         // even if deletion fails.
                         poiList.clear()
                         ServiceManager.kcCustomerOrderService
-                                .delSearchRecord(DelSearchRecordReq(id,if(startType==AboutChoosePlace_start) 0 else 1))
+                                .delSearchRecord(DelSearchRecordReq(id,if(startType==aboutChoosePlace_start) 0 else 1))
                                 .compose(ThreadCompose())
                                 .subscribe(object : Consumer<Result<Any>>{
                                     override fun accept(it: Result<Any>) {

@@ -15,14 +15,14 @@ import com.evroro.kc.customer.event.CloseActivityEvent
 import com.evroro.kc.customer.event.WeChatPayEvent
 import com.evroro.kc.customer.network.ServiceManager
 import com.evroro.kc.customer.network.ThreadCompose
-import com.evroro.kc.customer.util.AboutOrderNumber_key
-import com.evroro.kc.customer.util.AboutServiceDistance_key
-import com.evroro.kc.customer.util.AboutServiceDriverCarName_key
-import com.evroro.kc.customer.util.AboutServiceDriverCarNo_key
-import com.evroro.kc.customer.util.AboutServiceDriverId_key
-import com.evroro.kc.customer.util.AboutServiceDriverName_key
-import com.evroro.kc.customer.util.AboutServiceDriverPhone_key
-import com.evroro.kc.customer.util.AboutTotalPrice_key
+import com.evroro.kc.customer.util.aboutOrderNumber_key
+import com.evroro.kc.customer.util.aboutServiceDistance_key
+import com.evroro.kc.customer.util.aboutServiceDriverCarName_key
+import com.evroro.kc.customer.util.aboutServiceDriverCarNo_key
+import com.evroro.kc.customer.util.aboutServiceDriverId_key
+import com.evroro.kc.customer.util.aboutServiceDriverName_key
+import com.evroro.kc.customer.util.aboutServiceDriverPhone_key
+import com.evroro.kc.customer.util.aboutTotalPrice_key
 import com.evroro.kc.customer.util.PreferenceUtil
 import com.evroro.kc.customer.util.RxBus
 import com.evroro.kc.customer.util.WX_APP_ID
@@ -67,15 +67,15 @@ class PayActivity : BaseActivity() {
         action_title.text = resources.getString(R.string.a504_zxzf)
 
         //获取交易金额
-        total = intent.getLongExtra(AboutTotalPrice_key, 0)
+        total = intent.getLongExtra(aboutTotalPrice_key, 0)
         //获取相关参数值
-        orderNo = intent.getStringExtra(AboutOrderNumber_key)
-        driverNameStr = intent.getStringExtra(AboutServiceDriverName_key)
-        carNo = intent.getStringExtra(AboutServiceDriverCarNo_key)
-        driverPhone = intent.getStringExtra(AboutServiceDriverPhone_key)
-        carName = intent.getStringExtra(AboutServiceDriverCarName_key)
-        distance = intent.getDoubleExtra(AboutServiceDistance_key, 0.0)
-        driverIdStr = intent.getStringExtra(AboutServiceDriverId_key)
+        orderNo = intent.getStringExtra(aboutOrderNumber_key)
+        driverNameStr = intent.getStringExtra(aboutServiceDriverName_key)
+        carNo = intent.getStringExtra(aboutServiceDriverCarNo_key)
+        driverPhone = intent.getStringExtra(aboutServiceDriverPhone_key)
+        carName = intent.getStringExtra(aboutServiceDriverCarName_key)
+        distance = intent.getDoubleExtra(aboutServiceDistance_key, 0.0)
+        driverIdStr = intent.getStringExtra(aboutServiceDriverId_key)
 
 
         //价格
@@ -240,14 +240,14 @@ class PayActivity : BaseActivity() {
         // unchanged, with total still in fen.
         toast(resources.getString(R.string.zfcg))
         //启动评价页面
-        startActivity<EvaluateActivity>(AboutOrderNumber_key to orderNo//订单号
-                , AboutServiceDriverName_key to driverNameStr   //司机姓名
-                , AboutServiceDriverPhone_key to driverPhone    //司机电话
-                , AboutServiceDriverCarNo_key to carNo  //车牌号
-                , AboutServiceDriverCarName_key to carName  //车辆信息
-                , AboutTotalPrice_key to total   //金额 单位分
-                , AboutServiceDistance_key to distance  //行程公里
-                , AboutServiceDriverId_key to driverIdStr   //司机ID
+        startActivity<EvaluateActivity>(aboutOrderNumber_key to orderNo//订单号
+                , aboutServiceDriverName_key to driverNameStr   //司机姓名
+                , aboutServiceDriverPhone_key to driverPhone    //司机电话
+                , aboutServiceDriverCarNo_key to carNo  //车牌号
+                , aboutServiceDriverCarName_key to carName  //车辆信息
+                , aboutTotalPrice_key to total   //金额 单位分
+                , aboutServiceDistance_key to distance  //行程公里
+                , aboutServiceDriverId_key to driverIdStr   //司机ID
         )
         //关闭此前的一些页面
         RxBus.send(CloseActivityEvent(ProtectPayActivity::class.java.name))

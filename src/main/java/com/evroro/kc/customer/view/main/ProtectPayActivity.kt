@@ -19,14 +19,14 @@ import com.evroro.kc.customer.bean.SetRewordMoneyReq
 import com.evroro.kc.customer.network.ServiceManager
 import com.evroro.kc.customer.network.ThreadCompose
 import com.evroro.kc.customer.util.PreferenceUtil
-import com.evroro.kc.customer.util.AboutOrderNumber_key
-import com.evroro.kc.customer.util.AboutServiceDistance_key
-import com.evroro.kc.customer.util.AboutServiceDriverCarName_key
-import com.evroro.kc.customer.util.AboutServiceDriverCarNo_key
-import com.evroro.kc.customer.util.AboutServiceDriverId_key
-import com.evroro.kc.customer.util.AboutServiceDriverName_key
-import com.evroro.kc.customer.util.AboutServiceDriverPhone_key
-import com.evroro.kc.customer.util.AboutTotalPrice_key
+import com.evroro.kc.customer.util.aboutOrderNumber_key
+import com.evroro.kc.customer.util.aboutServiceDistance_key
+import com.evroro.kc.customer.util.aboutServiceDriverCarName_key
+import com.evroro.kc.customer.util.aboutServiceDriverCarNo_key
+import com.evroro.kc.customer.util.aboutServiceDriverId_key
+import com.evroro.kc.customer.util.aboutServiceDriverName_key
+import com.evroro.kc.customer.util.aboutServiceDriverPhone_key
+import com.evroro.kc.customer.util.aboutTotalPrice_key
 import com.evroro.kc.customer.util.fen2yuan
 import com.evroro.kc.customer.view.BaseActivity
 import com.evroro.kc.customer.view.menu.FeesActivity
@@ -65,12 +65,12 @@ class ProtectPayActivity : BaseActivity() {
 
         // The launching intent must carry these extras. A missing extra returns null, and
         // assigning null to these non-null String properties throws.
-        orderNo = intent.getStringExtra(AboutOrderNumber_key)
+        orderNo = intent.getStringExtra(aboutOrderNumber_key)
 
-        driverNameStr = intent.getStringExtra(AboutServiceDriverName_key)
-        carNo = intent.getStringExtra(AboutServiceDriverCarNo_key)
-        driverPhone = intent.getStringExtra(AboutServiceDriverPhone_key)
-        driverIdStr = intent.getStringExtra(AboutServiceDriverId_key)
+        driverNameStr = intent.getStringExtra(aboutServiceDriverName_key)
+        carNo = intent.getStringExtra(aboutServiceDriverCarNo_key)
+        driverPhone = intent.getStringExtra(aboutServiceDriverPhone_key)
+        driverIdStr = intent.getStringExtra(aboutServiceDriverId_key)
 
         val spanStr = SpannableString(resources.getString(R.string.a002_a500_a505_sm2))
         // The colour and underline cover characters 14 to 17 of this string resource. If the text
@@ -98,14 +98,14 @@ class ProtectPayActivity : BaseActivity() {
             // A blank tip or a tip of 0 skips the reward request and pays the loaded total.
             if (dsStr.trim().isBlank() || (dsStr.trim().toInt() == 0)) {
                 // 直接支付
-                startActivity<PayActivity>(AboutTotalPrice_key to thisTotalPrice,
-                        AboutOrderNumber_key to orderNo,
-                        AboutServiceDriverName_key to driverNameStr,
-                        AboutServiceDriverPhone_key to driverPhone,
-                        AboutServiceDriverCarNo_key to carNo,
-                        AboutServiceDriverCarName_key to carName,
-                        AboutServiceDistance_key to distance,
-                        AboutServiceDriverId_key to driverIdStr)
+                startActivity<PayActivity>(aboutTotalPrice_key to thisTotalPrice,
+                        aboutOrderNumber_key to orderNo,
+                        aboutServiceDriverName_key to driverNameStr,
+                        aboutServiceDriverPhone_key to driverPhone,
+                        aboutServiceDriverCarNo_key to carNo,
+                        aboutServiceDriverCarName_key to carName,
+                        aboutServiceDistance_key to distance,
+                        aboutServiceDriverId_key to driverIdStr)
             } else {
                 // 先打赏，再支付
                 val ds = dsStr.trim().toLong()
@@ -126,14 +126,14 @@ class ProtectPayActivity : BaseActivity() {
                                 dismissProgress()
                                 if (it.returnValue == 1) {
                                     // 设置打赏成功
-                                    startActivity<PayActivity>(AboutTotalPrice_key to (thisTotalPrice + ds * 100),
-                                            AboutOrderNumber_key to orderNo,
-                                            AboutServiceDriverName_key to driverNameStr,
-                                            AboutServiceDriverPhone_key to driverPhone,
-                                            AboutServiceDriverCarNo_key to carNo,
-                                            AboutServiceDriverCarName_key to carName,
-                                            AboutServiceDistance_key to distance,
-                                            AboutServiceDriverId_key to driverIdStr)
+                                    startActivity<PayActivity>(aboutTotalPrice_key to (thisTotalPrice + ds * 100),
+                                            aboutOrderNumber_key to orderNo,
+                                            aboutServiceDriverName_key to driverNameStr,
+                                            aboutServiceDriverPhone_key to driverPhone,
+                                            aboutServiceDriverCarNo_key to carNo,
+                                            aboutServiceDriverCarName_key to carName,
+                                            aboutServiceDistance_key to distance,
+                                            aboutServiceDriverId_key to driverIdStr)
                                 } else {
                                     // 设置打赏失败
                                     Toast.makeText(this, it.errMsg, Toast.LENGTH_SHORT).show()

@@ -30,22 +30,22 @@ import com.evroro.kc.customer.util.CommonUtil
 import com.evroro.kc.customer.util.DrivingRouteOverlay
 import com.evroro.kc.customer.util.PreferenceUtil
 import com.evroro.kc.customer.util.RxBus
-import com.evroro.kc.customer.util.AboutOrderNumber_key
-import com.evroro.kc.customer.util.AboutServiceDistance_key
-import com.evroro.kc.customer.util.AboutServiceDriverCarName_key
-import com.evroro.kc.customer.util.AboutServiceDriverCarNo_key
-import com.evroro.kc.customer.util.AboutServiceDriverId_key
-import com.evroro.kc.customer.util.AboutServiceDriverName_key
-import com.evroro.kc.customer.util.AboutServiceDriverPhone_key
-import com.evroro.kc.customer.util.AboutServiceDriverStartLat_key
-import com.evroro.kc.customer.util.AboutServiceDriverStartLon_key
-import com.evroro.kc.customer.util.AboutServiceEndLat_key
-import com.evroro.kc.customer.util.AboutServiceEndLon_key
-import com.evroro.kc.customer.util.AboutServiceIsPay_key
-import com.evroro.kc.customer.util.AboutServiceOrderNo_key
-import com.evroro.kc.customer.util.AboutServiceOrderStatus_key
-import com.evroro.kc.customer.util.AboutServiceStartLat_key
-import com.evroro.kc.customer.util.AboutServiceStartLon_key
+import com.evroro.kc.customer.util.aboutOrderNumber_key
+import com.evroro.kc.customer.util.aboutServiceDistance_key
+import com.evroro.kc.customer.util.aboutServiceDriverCarName_key
+import com.evroro.kc.customer.util.aboutServiceDriverCarNo_key
+import com.evroro.kc.customer.util.aboutServiceDriverId_key
+import com.evroro.kc.customer.util.aboutServiceDriverName_key
+import com.evroro.kc.customer.util.aboutServiceDriverPhone_key
+import com.evroro.kc.customer.util.aboutServiceDriverStartLat_key
+import com.evroro.kc.customer.util.aboutServiceDriverStartLon_key
+import com.evroro.kc.customer.util.aboutServiceEndLat_key
+import com.evroro.kc.customer.util.aboutServiceEndLon_key
+import com.evroro.kc.customer.util.aboutServiceIsPay_key
+import com.evroro.kc.customer.util.aboutServiceOrderNo_key
+import com.evroro.kc.customer.util.aboutServiceOrderStatus_key
+import com.evroro.kc.customer.util.aboutServiceStartLat_key
+import com.evroro.kc.customer.util.aboutServiceStartLon_key
 import com.evroro.kc.customer.view.BaseActivity
 import io.reactivex.Observable
 import io.reactivex.disposables.CompositeDisposable
@@ -94,21 +94,21 @@ class ServiceActivity : BaseActivity() {
         aMap = mapView.map.apply { uiSettings.isZoomControlsEnabled = false }
         smoothMarker = SmoothMoveMarker(aMap)
         //init variable
-        orderNo = intent.getStringExtra(AboutServiceOrderNo_key)
-        driverNameStr = intent.getStringExtra(AboutServiceDriverName_key)
-        driverPhoneStr = intent.getStringExtra(AboutServiceDriverPhone_key)
-        driverIdStr = intent.getStringExtra(AboutServiceDriverId_key)
-        carName = intent.getStringExtra(AboutServiceDriverCarName_key)
-        carNo = intent.getStringExtra(AboutServiceDriverCarNo_key)
-        orderStatus = intent.getIntExtra(AboutServiceOrderStatus_key, 0)
-        startLat = intent.getDoubleExtra(AboutServiceStartLat_key, 0.0)
-        startLon = intent.getDoubleExtra(AboutServiceStartLon_key, 0.0)
-        endLat = intent.getDoubleExtra(AboutServiceEndLat_key, 0.0)
-        endLon = intent.getDoubleExtra(AboutServiceEndLon_key, 0.0)
-        distance = intent.getDoubleExtra(AboutServiceDistance_key, 0.0)
-        driverLat = intent.getDoubleExtra(AboutServiceDriverStartLat_key, 0.0)
-        driverLon = intent.getDoubleExtra(AboutServiceDriverStartLon_key, 0.0)
-        isPay = intent.getIntExtra(AboutServiceIsPay_key, 0)
+        orderNo = intent.getStringExtra(aboutServiceOrderNo_key)
+        driverNameStr = intent.getStringExtra(aboutServiceDriverName_key)
+        driverPhoneStr = intent.getStringExtra(aboutServiceDriverPhone_key)
+        driverIdStr = intent.getStringExtra(aboutServiceDriverId_key)
+        carName = intent.getStringExtra(aboutServiceDriverCarName_key)
+        carNo = intent.getStringExtra(aboutServiceDriverCarNo_key)
+        orderStatus = intent.getIntExtra(aboutServiceOrderStatus_key, 0)
+        startLat = intent.getDoubleExtra(aboutServiceStartLat_key, 0.0)
+        startLon = intent.getDoubleExtra(aboutServiceStartLon_key, 0.0)
+        endLat = intent.getDoubleExtra(aboutServiceEndLat_key, 0.0)
+        endLon = intent.getDoubleExtra(aboutServiceEndLon_key, 0.0)
+        distance = intent.getDoubleExtra(aboutServiceDistance_key, 0.0)
+        driverLat = intent.getDoubleExtra(aboutServiceDriverStartLat_key, 0.0)
+        driverLon = intent.getDoubleExtra(aboutServiceDriverStartLon_key, 0.0)
+        isPay = intent.getIntExtra(aboutServiceIsPay_key, 0)
         //view
         driverName.text = driverNameStr
         carType.text = carName + "  " + carNo
@@ -381,11 +381,11 @@ class ServiceActivity : BaseActivity() {
                     // The order number and driver details are passed on so the payment screen
                     // needs no further lookup.
                     startActivity<ProtectPayActivity>(
-                            AboutOrderNumber_key to orderNo,
-                            AboutServiceDriverName_key to driverNameStr,
-                            AboutServiceDriverCarNo_key to carNo,
-                            AboutServiceDriverPhone_key to driverPhoneStr,
-                            AboutServiceDriverId_key to driverIdStr)
+                            aboutOrderNumber_key to orderNo,
+                            aboutServiceDriverName_key to driverNameStr,
+                            aboutServiceDriverCarNo_key to carNo,
+                            aboutServiceDriverPhone_key to driverPhoneStr,
+                            aboutServiceDriverId_key to driverIdStr)
                 }
             }
         }

@@ -38,8 +38,8 @@ class WaitingActivity : BaseActivity() {
         findViewById<EmojiconTextView>(R.id.action_title).text = resources.getString(R.string.a507_ddfw)
         // The extra must be present. Assigning a null platform value to this non-null property
         // throws.
-        orderNo = intent.getStringExtra(AboutOrderNumber_key)
-        orderType = intent.getIntExtra(AboutSubmitOrderType_key, -1)
+        orderNo = intent.getStringExtra(aboutOrderNumber_key)
+        orderType = intent.getIntExtra(aboutSubmitOrderType_key, -1)
 
         ServiceManager.kcCustomerOrderService.publishMsgToDriverApp(PublishMsgToDriverAppReq(orderNo))
             .compose(ThreadCompose())
@@ -108,21 +108,21 @@ class WaitingActivity : BaseActivity() {
                             .compose(ThreadCompose()).subscribe({
                                 it.handleResult({
                                     startActivity<ServiceActivity>(
-                                            AboutServiceOrderStatus_key to status,
-                                            AboutServiceOrderNo_key to orderNo,
-                                            AboutServiceStartLat_key to startLat,
-                                            AboutServiceStartLon_key to startLon,
-                                            AboutServiceEndLat_key to endLat,
-                                            AboutServiceEndLon_key to endLon,
-                                            AboutServiceDriverName_key to driverName,
-                                            AboutServiceDriverPhone_key to driverPhone,
-                                            AboutServiceDriverId_key to driverId,
-                                            AboutServiceDriverCarName_key to mainCarName,
-                                            AboutServiceDriverCarNo_key to carNo,
-                                            AboutServiceDistance_key to distance,
-                                            AboutServiceDriverStartLat_key to it.driverLatitude,
-                                            AboutServiceDriverStartLon_key to it.driverLongitude,
-                                            AboutServiceIsPay_key to 0
+                                            aboutServiceOrderStatus_key to status,
+                                            aboutServiceOrderNo_key to orderNo,
+                                            aboutServiceStartLat_key to startLat,
+                                            aboutServiceStartLon_key to startLon,
+                                            aboutServiceEndLat_key to endLat,
+                                            aboutServiceEndLon_key to endLon,
+                                            aboutServiceDriverName_key to driverName,
+                                            aboutServiceDriverPhone_key to driverPhone,
+                                            aboutServiceDriverId_key to driverId,
+                                            aboutServiceDriverCarName_key to mainCarName,
+                                            aboutServiceDriverCarNo_key to carNo,
+                                            aboutServiceDistance_key to distance,
+                                            aboutServiceDriverStartLat_key to it.driverLatitude,
+                                            aboutServiceDriverStartLon_key to it.driverLongitude,
+                                            aboutServiceIsPay_key to 0
                                     )
                                     // Closes the waiting page so back from the service page does
                                     // not return here.

@@ -11,28 +11,28 @@ import com.evroro.kc.customer.network.ThreadCompose
 import com.evroro.kc.customer.util.CommonUtil
 import com.evroro.kc.customer.util.PreferenceUtil
 import com.evroro.kc.customer.util.RxBus
-import com.evroro.kc.customer.util.AboutOrderNumber_key
-import com.evroro.kc.customer.util.AboutRecord_CANCEL
-import com.evroro.kc.customer.util.AboutRecord_DONE
-import com.evroro.kc.customer.util.AboutRecord_ING
-import com.evroro.kc.customer.util.AboutRecord_PDZ
-import com.evroro.kc.customer.util.AboutRecord_key
-import com.evroro.kc.customer.util.AboutServiceDistance_key
-import com.evroro.kc.customer.util.AboutServiceDriverCarName_key
-import com.evroro.kc.customer.util.AboutServiceDriverCarNo_key
-import com.evroro.kc.customer.util.AboutServiceDriverId_key
-import com.evroro.kc.customer.util.AboutServiceDriverName_key
-import com.evroro.kc.customer.util.AboutServiceDriverPhone_key
-import com.evroro.kc.customer.util.AboutServiceDriverStartLat_key
-import com.evroro.kc.customer.util.AboutServiceDriverStartLon_key
-import com.evroro.kc.customer.util.AboutServiceEndLat_key
-import com.evroro.kc.customer.util.AboutServiceEndLon_key
-import com.evroro.kc.customer.util.AboutServiceIsPay_key
-import com.evroro.kc.customer.util.AboutServiceOrderNo_key
-import com.evroro.kc.customer.util.AboutServiceOrderStatus_key
-import com.evroro.kc.customer.util.AboutServiceStartLat_key
-import com.evroro.kc.customer.util.AboutServiceStartLon_key
-import com.evroro.kc.customer.util.AboutTotalPrice_key
+import com.evroro.kc.customer.util.aboutOrderNumber_key
+import com.evroro.kc.customer.util.aboutRecord_CANCEL
+import com.evroro.kc.customer.util.aboutRecord_DONE
+import com.evroro.kc.customer.util.aboutRecord_ING
+import com.evroro.kc.customer.util.aboutRecord_PDZ
+import com.evroro.kc.customer.util.aboutRecord_key
+import com.evroro.kc.customer.util.aboutServiceDistance_key
+import com.evroro.kc.customer.util.aboutServiceDriverCarName_key
+import com.evroro.kc.customer.util.aboutServiceDriverCarNo_key
+import com.evroro.kc.customer.util.aboutServiceDriverId_key
+import com.evroro.kc.customer.util.aboutServiceDriverName_key
+import com.evroro.kc.customer.util.aboutServiceDriverPhone_key
+import com.evroro.kc.customer.util.aboutServiceDriverStartLat_key
+import com.evroro.kc.customer.util.aboutServiceDriverStartLon_key
+import com.evroro.kc.customer.util.aboutServiceEndLat_key
+import com.evroro.kc.customer.util.aboutServiceEndLon_key
+import com.evroro.kc.customer.util.aboutServiceIsPay_key
+import com.evroro.kc.customer.util.aboutServiceOrderNo_key
+import com.evroro.kc.customer.util.aboutServiceOrderStatus_key
+import com.evroro.kc.customer.util.aboutServiceStartLat_key
+import com.evroro.kc.customer.util.aboutServiceStartLon_key
+import com.evroro.kc.customer.util.aboutTotalPrice_key
 import com.evroro.kc.customer.util.fen2yuan
 import com.evroro.kc.customer.view.BaseActivity
 import com.evroro.kc.customer.view.main.EvaluateActivity
@@ -85,18 +85,18 @@ class OrderDetailActivity : BaseActivity() {
 
         // A missing extra yields -1. Any value other than PDZ, ING or DONE falls through to the
         // cancelled title.
-        record_type = intent.getIntExtra(AboutRecord_key, -1)
-        action_title.text = if (record_type == AboutRecord_PDZ)
+        record_type = intent.getIntExtra(aboutRecord_key, -1)
+        action_title.text = if (record_type == aboutRecord_PDZ)
             resources.getString(R.string.a100_pdz)
-        else if (record_type == AboutRecord_ING)
+        else if (record_type == aboutRecord_ING)
             resources.getString(R.string.a100_jxz)
-        else if (record_type == AboutRecord_DONE)
+        else if (record_type == aboutRecord_DONE)
             resources.getString(R.string.a100_ywc)
         else resources.getString(R.string.a100_a101_yqx)
 
         // Only in-progress orders get the "enter" label. Every other type gets the reorder label,
         // matching the submit branches below.
-        submit.text = if (record_type == AboutRecord_ING)
+        submit.text = if (record_type == aboutRecord_ING)
             resources.getString(R.string.a004_jr)
         else resources.getString(R.string.zcxd)
         action_right.text = resources.getString(R.string.pj)
@@ -109,7 +109,7 @@ class OrderDetailActivity : BaseActivity() {
         // texts.
         userInfo?.userId?.let {
             val disposable = ServiceManager.kcCustomerOrderService
-                .getOrderInfo(it, intent.getStringExtra(AboutOrderNumber_key))
+                .getOrderInfo(it, intent.getStringExtra(aboutOrderNumber_key))
                 .compose(ThreadCompose())
                 .doOnSubscribe { showProgress(resources.getString(R.string.zzjz)) }
                 .subscribe({
@@ -178,11 +178,11 @@ class OrderDetailActivity : BaseActivity() {
 
                         // 支付状态
                         type.text =
-                            if (record_type == AboutRecord_CANCEL)
+                            if (record_type == aboutRecord_CANCEL)
                                 // Cancelled orders always read as unpaid, and in-progress orders
                                 // follow isPay. Every other record type reads as paid.
                                 resources.getString(R.string.wzf)
-                            else if (record_type == AboutRecord_ING)
+                            else if (record_type == aboutRecord_ING)
                                 if (it.isPay == 0)
                                     resources.getString(R.string.wzf)
                                 else resources.getString(R.string.yzf)
@@ -198,7 +198,7 @@ class OrderDetailActivity : BaseActivity() {
 
                         // 仅在历史订单 才显示评价
                         action_right.visibility =
-                            if (record_type == AboutRecord_DONE && it.isEvaluate == 0)
+                            if (record_type == aboutRecord_DONE && it.isEvaluate == 0)
                                 View.VISIBLE
                             else
                                 View.INVISIBLE
@@ -224,7 +224,7 @@ class OrderDetailActivity : BaseActivity() {
             // Any record type other than in-progress turns submit into "order again". It sends a
             // close event for OrderRecordActivity, then an OrderAgain with the cached route and
             // waypoint, then finishes.
-            if (record_type != AboutRecord_ING) {
+            if (record_type != aboutRecord_ING) {
                 RxBus.send(CloseActivityEvent(OrderRecordActivity::class.java.name))
                 var orderAgain = OrderAgain()
                 orderAgain.let {
@@ -255,21 +255,21 @@ class OrderDetailActivity : BaseActivity() {
                             .subscribe({
                                 it.handleResult({result->
                                     startActivity<ServiceActivity> (
-                                        AboutServiceOrderStatus_key to status,
-                                        AboutServiceOrderNo_key to orderNo,
-                                        AboutServiceStartLat_key to startLatitude.toDouble(),
-                                        AboutServiceStartLon_key to startLongitude.toDouble(),
-                                        AboutServiceEndLat_key to endLatitude.toDouble(),
-                                        AboutServiceEndLon_key to endLongitude.toDouble(),
-                                        AboutServiceDriverName_key to driverName,
-                                        AboutServiceDriverPhone_key to driverPhone,
-                                        AboutServiceDriverCarName_key to mainCarName,
-                                        AboutServiceDriverCarNo_key to carNo,
-                                        AboutServiceDistance_key to distance,
-                                        AboutServiceDriverStartLat_key to result.driverLatitude,
-                                        AboutServiceDriverStartLon_key to result.driverLongitude,
-                                        AboutServiceIsPay_key to isPay,
-                                        AboutServiceDriverId_key to driverId)
+                                        aboutServiceOrderStatus_key to status,
+                                        aboutServiceOrderNo_key to orderNo,
+                                        aboutServiceStartLat_key to startLatitude.toDouble(),
+                                        aboutServiceStartLon_key to startLongitude.toDouble(),
+                                        aboutServiceEndLat_key to endLatitude.toDouble(),
+                                        aboutServiceEndLon_key to endLongitude.toDouble(),
+                                        aboutServiceDriverName_key to driverName,
+                                        aboutServiceDriverPhone_key to driverPhone,
+                                        aboutServiceDriverCarName_key to mainCarName,
+                                        aboutServiceDriverCarNo_key to carNo,
+                                        aboutServiceDistance_key to distance,
+                                        aboutServiceDriverStartLat_key to result.driverLatitude,
+                                        aboutServiceDriverStartLon_key to result.driverLongitude,
+                                        aboutServiceIsPay_key to isPay,
+                                        aboutServiceDriverId_key to driverId)
                                     // Finishing after the launch keeps back navigation from
                                     // returning to this detail screen.
                                     finish()
@@ -291,14 +291,14 @@ class OrderDetailActivity : BaseActivity() {
 
         action_right.setOnClickListener {
             startActivity<EvaluateActivity>(
-                AboutOrderNumber_key to orderNo,
-                AboutServiceDriverName_key to driverName,
-                AboutServiceDriverPhone_key to driverPhone,
-                AboutServiceDriverCarNo_key to carNo,
-                AboutServiceDriverCarName_key to mainCarName,
-                AboutTotalPrice_key to thisTotalPrice,
-                AboutServiceDistance_key to distance,
-                AboutServiceDriverId_key to driverId
+                aboutOrderNumber_key to orderNo,
+                aboutServiceDriverName_key to driverName,
+                aboutServiceDriverPhone_key to driverPhone,
+                aboutServiceDriverCarNo_key to carNo,
+                aboutServiceDriverCarName_key to mainCarName,
+                aboutTotalPrice_key to thisTotalPrice,
+                aboutServiceDistance_key to distance,
+                aboutServiceDriverId_key to driverId
             )
         }
     }
