@@ -42,7 +42,7 @@ class AccountTest {
 
     /** The app's start with no stored user: splash, then login. */
     private fun start(): LoginActivity {
-        PreferenceUtil.userInfo = null
+        PreferenceUtil.setUserInfo(null)
         Robolectric.buildActivity(SplashActivity::class.java).setup()
         return launch(nextStarted())
     }
@@ -70,7 +70,7 @@ class AccountTest {
         login.tap(R.id.login_button)
         assertEquals(MainActivity::class.java.name, opened())
         assertTrue(login.isFinishing)
-        assertEquals(user.userId, PreferenceUtil.userInfo!!.userId)
+        assertEquals(user.userId, PreferenceUtil.getUserInfo()!!.userId)
     }
 
     @Test
@@ -119,7 +119,7 @@ class AccountTest {
         register.tap(R.id.commit)
         assertEquals(MainActivity::class.java.name, opened())
         assertTrue(register.isFinishing && login.isFinishing)
-        assertEquals(phone, PreferenceUtil.userInfo!!.mobilephone)
+        assertEquals(phone, PreferenceUtil.getUserInfo()!!.mobilephone)
     }
 
     @Test

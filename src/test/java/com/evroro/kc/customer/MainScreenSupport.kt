@@ -49,7 +49,7 @@ fun openMain(): MainActivity = Robolectric.buildActivity(MainActivity::class.jav
 fun closeMains() {
     mains.forEach { it.pause().stop().destroy() }
     mains.clear()
-    PreferenceUtil.userInfo = null
+    PreferenceUtil.setUserInfo(null)
 }
 
 /** A class of main-screen tests: each starts with a new located user, whose id it keeps, and ends its main screens. */

@@ -218,7 +218,7 @@ class MainScreenTest : MainScreenTests() {
         assertFalse(open())
         a.logout.performClick()
         assertEquals(LoginActivity::class.java.name, nextStarted().component!!.className)
-        assertNull(PreferenceUtil.userInfo)
+        assertNull(PreferenceUtil.getUserInfo())
         assertTrue(a.isFinishing)
     }
 

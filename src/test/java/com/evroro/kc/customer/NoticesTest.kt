@@ -40,7 +40,7 @@ class NoticesTest {
     @Test
     fun everyOpenScreenToastsWhenTheNetworkGoesOrGpsIsTurnedOff() {
         TestServer.server
-        PreferenceUtil.userInfo = null
+        PreferenceUtil.setUserInfo(null)
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
         Robolectric.buildActivity(SplashActivity::class.java).setup()
         Robolectric.buildService(LocationAndNetworkService::class.java, shadowOf(app).nextStartedService).create()

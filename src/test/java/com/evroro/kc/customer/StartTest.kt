@@ -28,7 +28,7 @@ class StartTest {
     @Before
     fun setUp() {
         TestServer.server
-        PreferenceUtil.userInfo = null
+        PreferenceUtil.setUserInfo(null)
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
     }
 

@@ -56,7 +56,7 @@ fun loggedIn(phone: String = "1380000" + TestServer.phones++): UserInfo {
     val code = server.lastCode(phone)!!
     val info = users.register(RegisterReq(phone, "abc123".encryptToPwd(), code, type = "1")).blockingFirst().data
     val user = UserInfo(mobilephone = phone, token = info.token, userId = info.userId)
-    PreferenceUtil.userInfo = user
+    PreferenceUtil.setUserInfo(user)
     return user
 }
 

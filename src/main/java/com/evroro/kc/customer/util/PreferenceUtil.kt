@@ -14,11 +14,6 @@ object PreferenceUtil {
     //默认的SharedPreferences
     private val def: SharedPreferences = PreferenceManager.getDefaultSharedPreferences(App.INSTANCE)
 
-    // The same stored user as getUserInfo()/setUserInfo(); the JVM names keep the accessors apart from them.
-    var userInfo: UserInfo?
-        @JvmName("userInfo") get() = getUserInfo()
-        @JvmName("userInfo") set(value) = setUserInfo(value)
-
     fun setUserInfo(value: UserInfo?) {
         if (value == null) {
             def.edit().remove(USERINFO_KEY).apply()

@@ -80,7 +80,7 @@ class LoginActivity : BaseActivity() {
                                     it.isImeiTrue?.let { imeiTrue -> userInfo.isImeiTrue = imeiTrue }
                                     // The user is saved before MainActivity starts, so it can read
                                     // the stored user.
-                                    PreferenceUtil.userInfo = userInfo
+                                    PreferenceUtil.setUserInfo(userInfo)
 
                                     startActivity<MainActivity>()
                                     // Finishing removes the login screen, so back from

@@ -86,7 +86,7 @@ class ChooseCouponActivity:BaseActivity() {
         // Empty until the first load, so the handlers below always find an adapter to cast. With
         // no logged-in user no request is made and it stays empty.
         findViewById<LoadMoreListView>(R.id.listView).adapter = ChooseCouponAdapter(this, arrayListOf())
-        PreferenceUtil.userInfo?.userId?.let {
+        PreferenceUtil.getUserInfo()?.userId?.let {
             ServiceManager.kcCustomerUserService.getCouponsList(
                     it
                     ,0
@@ -134,7 +134,7 @@ class ChooseCouponActivity:BaseActivity() {
         findViewById<LoadMoreListView>(R.id.listView)
                 .setLoadMoreListener(object : LoadMoreListView.LoadDataListener{
                     override fun loadData() {
-                        PreferenceUtil.userInfo?.userId?.let { userId ->
+                        PreferenceUtil.getUserInfo()?.userId?.let { userId ->
                             ServiceManager.kcCustomerUserService.getCouponsList(
                                     userId
                                     ,0
@@ -175,7 +175,7 @@ class ChooseCouponActivity:BaseActivity() {
 
         findViewById<PullRefreshLayout>(R.id.pullRefreshLayout).setOnRefreshListener(object : PullRefreshLayout.OnRefreshListener{
             override fun onRefresh() {
-                PreferenceUtil.userInfo?.userId?.let {
+                PreferenceUtil.getUserInfo()?.userId?.let {
                     ServiceManager.kcCustomerUserService.getCouponsList(
                             it
                             ,0

@@ -110,7 +110,7 @@ class ProtectPayActivity : BaseActivity() {
                 // 先打赏，再支付
                 val ds = dsStr.trim().toLong()
 
-                val userInfo = PreferenceUtil.userInfo
+                val userInfo = PreferenceUtil.getUserInfo()
                 // With no stored user or userId, the tap does nothing and no payment screen opens.
                 userInfo?.userId?.let {
                     // The tip is typed as a whole number and multiplied by 100 to match the unit
@@ -149,7 +149,7 @@ class ProtectPayActivity : BaseActivity() {
             }
         }
 
-        val userInfo = PreferenceUtil.userInfo
+        val userInfo = PreferenceUtil.getUserInfo()
         userInfo?.userId?.let {
             ServiceManager.kcCustomerOrderService.getPriceDetail(it, orderNo)
                     .compose(ThreadCompose())

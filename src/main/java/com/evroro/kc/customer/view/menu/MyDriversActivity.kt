@@ -41,7 +41,7 @@ class MyDriversActivity : BaseActivity() {
 
         // An empty list until the first load, so the reload after an add always finds an adapter.
         listView.adapter = MyDriversAdapter(this, ArrayList())
-        val userInfo = PreferenceUtil.userInfo
+        val userInfo = PreferenceUtil.getUserInfo()
         // With no stored user or user id, no request is made and the list stays empty.
         if (userInfo != null && userInfo.userId != null) {
             ServiceManager.kcCustomerUserService
@@ -68,7 +68,7 @@ class MyDriversActivity : BaseActivity() {
             showChooseWaring(R.string.ts, R.string.delMyDriver, R.string.yes, R.string.no, sweetClickListener@ SweetAlertDialog.OnSweetClickListener { dialog ->
                 dialog.dismiss()
                 val driver = parent.getItemAtPosition(position) as GetMyCarReturnInfo
-                val userInfo = PreferenceUtil.userInfo
+                val userInfo = PreferenceUtil.getUserInfo()
                 if (userInfo != null && userInfo.userId != null) {
                     ServiceManager.kcCustomerUserService
                             .delMyCar(userInfo.userId!!, driver.driverId)
@@ -96,7 +96,7 @@ class MyDriversActivity : BaseActivity() {
 
         // Only RESULT_OK triggers a reload; a cancelled add leaves the list as it is.
         if (resultCode == Activity.RESULT_OK) {
-            val userInfo = PreferenceUtil.userInfo
+            val userInfo = PreferenceUtil.getUserInfo()
             if (userInfo != null && userInfo.userId != null) {
                 ServiceManager.kcCustomerUserService
                         .getMyCar(userInfo.userId!!)
