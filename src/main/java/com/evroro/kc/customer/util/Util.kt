@@ -12,10 +12,10 @@ fun Long?.fen2yuan(): String {
         return "";
     }
 
-    var is則負: Boolean = false;
+    var isNegative: Boolean = false;
     var amString = this.toString();
     if (amString.get(0).equals('-')) {
-        is則負 = true;
+        isNegative = true;
         amString = amString.substring(1);
     }
     var result: StringBuilder = StringBuilder();
@@ -35,7 +35,7 @@ fun Long?.fen2yuan(): String {
         }
         result.reverse().append(".").append(amString.substring(amString.length - 2));
     }
-    if (is則負) {
+    if (isNegative) {
         return "-" + result.toString();
     } else {
         return result.toString();
@@ -51,9 +51,8 @@ fun Context.getCurProcessName(): String? {
     var activityManager: ActivityManager = getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
     var runningAppProcessInfo: ActivityManager.RunningAppProcessInfo? = null
     for (appProcess: ActivityManager.RunningAppProcessInfo in activityManager.runningAppProcesses) {
-        var processInfo: ActivityManager.RunningAppProcessInfo? = appProcess
-        if (processInfo?.pid == pid) {
-            runningAppProcessInfo = processInfo
+        if (appProcess.pid == pid) {
+            runningAppProcessInfo = appProcess
             break
         }
     }
