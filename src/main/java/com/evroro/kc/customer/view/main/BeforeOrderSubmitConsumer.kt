@@ -8,13 +8,13 @@ import com.evroro.kc.customer.util.fen2yuan
 import io.reactivex.functions.Consumer
 
 class BeforeOrderSubmitConsumer(private val activity: MainActivity,
-                                private val c:Long,private val cN :String):Consumer<Result<Long>>{
+                                private val couponPrice:Long,private val couponNo :String):Consumer<Result<Long>>{
     override fun accept(it: Result<Long>) {
         // Re-enabled before the result is checked, so the button works again after a failure too.
         activity.findViewById<TextView>(R.id.submit).isEnabled = true
 
         // "X" marks an order without a coupon
-        activity.couponNo = if (cN != "X") {
+        activity.couponNo = if (couponNo != "X") {
             // couponNo is set before handleResult, so it changes even on failure; a null couponsNo
             // becomes an empty string.
             it.couponsNo ?: ""

@@ -330,7 +330,7 @@ class MainActivity : BaseActivity() {
             ServiceManager.kcCustomerOrderService
                 .isHaveNotFinish(it)
                 .compose(ThreadCompose())
-                .subscribe(OnCreateChoiceConsumer(this), OnCreateFirstErrorPrinter)
+                .subscribe(OnCreateChoiceConsumer(this), OnCreateChoiceErrorPrinter)
                 .addTo(compositeDisposable)
         }
 

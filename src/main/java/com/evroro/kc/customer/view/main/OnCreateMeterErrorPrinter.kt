@@ -2,9 +2,9 @@ package com.evroro.kc.customer.view.main
 
 import io.reactivex.functions.Consumer
 
-object OnCreateFirstErrorPrinter : Consumer<Throwable> {
+object OnCreateMeterErrorPrinter:Consumer<Throwable> {
     override fun accept(it: Throwable) {
-        // Only the stack trace is printed; the user sees nothing.
+        // Prints the stack trace and nothing else; no message is shown.
         it.printStackTrace()
     }
 }

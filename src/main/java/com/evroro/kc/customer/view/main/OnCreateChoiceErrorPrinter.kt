@@ -2,9 +2,9 @@ package com.evroro.kc.customer.view.main
 
 import io.reactivex.functions.Consumer
 
-object OnCreateSecondErrorPrinter:Consumer<Throwable> {
+object OnCreateChoiceErrorPrinter : Consumer<Throwable> {
     override fun accept(it: Throwable) {
-        // Prints the stack trace and nothing else; no message is shown.
+        // Only the stack trace is printed; the user sees nothing.
         it.printStackTrace()
     }
 }
