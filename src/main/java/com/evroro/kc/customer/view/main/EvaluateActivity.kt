@@ -44,25 +44,23 @@ class EvaluateActivity : BaseActivity() {
 
     val orderNo = intent.getStringExtra(aboutOrderNumber_key)
     val driverName = intent.getStringExtra(aboutServiceDriverName_key)
-    // The car-number extra is read into driverId, and the driver-id extra is read into cid further
-    // down; cid is the value later sent to addMyCar.
-    val driverId = intent.getStringExtra(aboutServiceDriverCarNo_key)
+    val carNo = intent.getStringExtra(aboutServiceDriverCarNo_key)
     val driverMobile = intent.getStringExtra(aboutServiceDriverPhone_key)
     val driverModel = intent.getStringExtra(aboutServiceDriverCarName_key)
-    val cid = intent.getStringExtra(aboutServiceDriverId_key)
+    val driverId = intent.getStringExtra(aboutServiceDriverId_key)
     val price = intent.getLongExtra(aboutTotalPrice_key, 0)
     // Holds the star mark sent as the score; it stays 0 until a star is chosen.
-    var _id = 0
+    var star = 0
 
     findViewById<TextView>(R.id.driverName).text = driverName
-    findViewById<TextView>(R.id.carType).text = "$driverModel $driverId"
+    findViewById<TextView>(R.id.carType).text = "$driverModel $carNo"
     findViewById<TextView>(R.id.price).text = "￥${price.fen2yuan()}"
     findViewById<StarBar>(R.id.startBar).apply {
       this.setCanTouch(true)
       this.setIntegerMark(true)
       // setIntegerMark(true) keeps marks whole, so toInt() drops no fraction.
       this.setOnStarChangeListener{ mark ->
-        _id = mark.toInt()
+        star = mark.toInt()
         // the submit area is only shown once at least one star is chosen
         if (mark > 0) {
           this@EvaluateActivity.findViewById<RelativeLayout>(R.id.submitLayout).visibility = View.VISIBLE
@@ -75,7 +73,7 @@ class EvaluateActivity : BaseActivity() {
     findViewById<TextView>(R.id.submit).setOnClickListener {
       // With no stored user, the tap does nothing and shows no message.
       val uId = PreferenceUtil.getUserInfo()?.userId ?: return@setOnClickListener
-      ServiceManager.kcCustomerOrderService.evaluateOrder(EvaluateOrderReq(uId, orderNo, _id)).compose(ThreadCompose()).doOnSubscribe {
+      ServiceManager.kcCustomerOrderService.evaluateOrder(EvaluateOrderReq(uId, orderNo, star)).compose(ThreadCompose()).doOnSubscribe {
         // Disabling the button while the request runs stops duplicate evaluations; both the
         // success and error paths enable it again.
         findViewById<TextView>(R.id.submit).isEnabled = false
@@ -104,7 +102,7 @@ class EvaluateActivity : BaseActivity() {
           aboutOrderNumber_key to orderNo,
           aboutServiceDriverName_key to driverName,
           aboutServiceDriverPhone_key to driverMobile,
-          aboutServiceDriverCarNo_key to driverId
+          aboutServiceDriverCarNo_key to carNo
       )
     }
 
@@ -120,8 +118,7 @@ class EvaluateActivity : BaseActivity() {
             it.dismiss()
             // The dialog is already dismissed, so a missing user ends the action silently.
             val uId = PreferenceUtil.getUserInfo()?.userId ?: return@OnSweetClickListener
-            val cId = cid
-            ServiceManager.kcCustomerUserService.addMyCar(uId, cId).compose(ThreadCompose()).doOnSubscribe {
+            ServiceManager.kcCustomerUserService.addMyCar(uId, driverId).compose(ThreadCompose()).doOnSubscribe {
               findViewById<TextView>(R.id.collect).isEnabled = false
               showProgress(resources.getString(R.string.zztj))
             }.subscribe({
