@@ -33,14 +33,14 @@ class ChooseDriverActivity : BaseActivity() {
         setContentView(R.layout.activity_choose_driver)
         action_title.text = resources.getString(R.string.a003_a600_wdsj)
         action_right.text = resources.getString(R.string.qd)
-        val type1 = intent.getIntExtra(aboutChooseDriverType_key,1)
-        val list1 = intent.getStringArrayListExtra(aboutChooseDriverList_key)
-        list1.forEach {
+        val typeExtra = intent.getIntExtra(aboutChooseDriverType_key,1)
+        val driverListExtra = intent.getStringArrayListExtra(aboutChooseDriverList_key)
+        driverListExtra.forEach {
             dList.add(it)
         }
         // type runs from 1 to 3 and maps to tab index type - 1. An extra of 0 falls back to the
         // first tab.
-        type = if(type1 == 0){1}else{type1}
+        type = if(typeExtra == 0){1}else{typeExtra}
         val mTabEntities = arrayOf<CustomTabEntity>(TextTabEntity(resources.getString(R.string.yxpd)), TextTabEntity(resources.getString(R.string.fwtx)), TextTabEntity(resources.getString(R.string.zjpd)))
         bottomBar.setTabData(arrayListOf(*mTabEntities))
         if(type != 1){
