@@ -84,7 +84,7 @@ class ServiceActivity : BaseActivity() {
     private lateinit var routeSearch: RouteSearch
     private var latLonArray = ArrayList<LatLng>()
     private var runArray = ArrayList<LatLng>()
-    private var isTrue = true
+    private var isGoingToStart = true
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -126,7 +126,7 @@ class ServiceActivity : BaseActivity() {
                 txLayout.visibility = View.VISIBLE
                 toPoint.latitude = startLat
                 toPoint.longitude = startLon
-                isTrue = true
+                isGoingToStart = true
             }
             // Statuses 2 and 3: the route target is the destination, and the commit button leads
             // to payment unless isPay is 1.
@@ -139,7 +139,7 @@ class ServiceActivity : BaseActivity() {
                 txLayout.visibility = View.GONE
                 toPoint.latitude = endLat
                 toPoint.longitude = endLon
-                isTrue = false
+                isGoingToStart = false
             }
             3 -> {
                 //未完成
@@ -150,7 +150,7 @@ class ServiceActivity : BaseActivity() {
                 txLayout.visibility = View.GONE
                 toPoint.latitude = endLat
                 toPoint.longitude = endLon
-                isTrue = false
+                isGoingToStart = false
             }
         }
 
@@ -175,10 +175,10 @@ class ServiceActivity : BaseActivity() {
                                         latLonArray.add(LatLng(point.latitude, point.longitude))
                                     }
                                 }
-                                // When isTrue, the overlay follows the searched points (driver to
+                                // When isGoingToStart, the overlay follows the searched points (driver to
                                 // pickup). Otherwise it is built from the start and end
                                 // coordinates only.
-                                rOverlay = if (isTrue)
+                                rOverlay = if (isGoingToStart)
                                     DrivingRouteOverlay(aMap, latLonArray)
                                 else {
                                     DrivingRouteOverlay(aMap, LatLng(startLat, startLon), LatLng(endLat, endLon))
@@ -283,7 +283,7 @@ class ServiceActivity : BaseActivity() {
                 // Closes the screen only if the order is already paid. Otherwise it stays open for
                 // the payment button.
                 if(isPay == 1)
-                    ServiceActivity@this.finish()
+                    this@ServiceActivity.finish()
             }else if(it is GetIn){
                 // Getting in switches to status 2 and draws a new route from start to destination.
                 orderStatus = 2
@@ -294,7 +294,7 @@ class ServiceActivity : BaseActivity() {
                 txLayout.visibility = View.GONE
                 action_title.text = resources.getString(R.string.fwz)
                 //重新绘制路线
-                isTrue = false
+                isGoingToStart = false
                 // The old overlay is removed first so two routes are never drawn at once.
                 rOverlay?.onDestroy()
                 rOverlay = null
