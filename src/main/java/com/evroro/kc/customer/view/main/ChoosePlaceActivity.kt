@@ -303,8 +303,7 @@ class ChoosePlaceActivity:BaseActivity(){
                         // With no POIs, the address panel and poiName and poiDetail keep their
                         // earlier values, while lat and lon already hold the new centre.
                         if(list==null||list.isEmpty()) return
-                        val pois=list as ArrayList
-                        val  mPoiItem=pois[0]
+                        val  mPoiItem=list[0]
                         lat=mPoiItem.latLonPoint.latitude
                         lon=mPoiItem.latLonPoint.longitude
                         poiName=mPoiItem.title

@@ -66,7 +66,7 @@ class LastPriceDetailActivity : BaseActivity() {
         userInfo?.userId?.let {
             // The request runs only when stored user info has a user id. Without one, no request
             // is made and the price fields keep their layout defaults.
-            val disposable = ServiceManager.kcCustomerOrderService.getPriceDetail(it, orderNo)
+            ServiceManager.kcCustomerOrderService.getPriceDetail(it, orderNo)
                         .compose(ThreadCompose())
                         .doOnSubscribe { this@LastPriceDetailActivity.showProgress(resources.getString(R.string.zzjz)) }
                         .subscribe({
