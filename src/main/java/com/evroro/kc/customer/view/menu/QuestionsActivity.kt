@@ -7,6 +7,7 @@ import com.evroro.kc.customer.adapter.QuestionAdapter
 import com.evroro.kc.customer.bean.GetArticalListReturnInfo
 import com.evroro.kc.customer.network.ServiceManager
 import com.evroro.kc.customer.network.ThreadCompose
+import com.evroro.kc.customer.util.aboutCallCenter_QUESTION_A
 import com.evroro.kc.customer.util.aboutCallCenter_keyQuestionContent
 import com.evroro.kc.customer.util.aboutCallCenter_keyQuestionTitle
 import com.evroro.kc.customer.util.aboutCallCenter_keyQuestionType
@@ -32,7 +33,7 @@ class QuestionsActivity : BaseActivity() {
         questionType = intent.getIntExtra(aboutCallCenter_keyQuestionType, -1)
         // Only type 1 gets the first title; every other value, -1 included, gets the second, and
         // that same value is still sent to getArticalList.
-        action_title.text = if (questionType == 1) resources.getString(R.string.a400_a401_cjwt) else resources.getString(R.string.a400_a401_ddwt)
+        action_title.text = if (questionType == aboutCallCenter_QUESTION_A) resources.getString(R.string.a400_a401_cjwt) else resources.getString(R.string.a400_a401_ddwt)
 
         ServiceManager.kcUserService.getArticalList(questionType)
                 .compose(ThreadCompose())
