@@ -175,8 +175,8 @@ class ServiceActivity : BaseActivity() {
                                         latLonArray.add(LatLng(point.latitude, point.longitude))
                                     }
                                 }
-                                // When isGoingToStart, the overlay follows the searched points (driver to
-                                // pickup). Otherwise it is built from the start and end
+                                // When isGoingToStart, the overlay follows the searched points
+                                // (driver to pickup). Otherwise it is built from the start and end
                                 // coordinates only.
                                 rOverlay = if (isGoingToStart)
                                     DrivingRouteOverlay(aMap, latLonArray)
